@@ -1,0 +1,8 @@
+package com.telririo.ipcam.autolayout.config;
+
+/**
+ * Declares no members, so implementing it adds no behavior of its own.
+ */
+public interface UseLandscape
+{
+}

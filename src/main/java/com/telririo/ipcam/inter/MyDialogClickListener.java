@@ -1,0 +1,7 @@
+package com.telririo.ipcam.inter;
+
+public interface MyDialogClickListener {
+	void releaseBindSure();
+
+	void releaseBindCancel();
+}

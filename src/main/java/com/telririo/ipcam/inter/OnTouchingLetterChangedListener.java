@@ -1,0 +1,5 @@
+package com.telririo.ipcam.inter;
+
+public interface OnTouchingLetterChangedListener {
+	void onTouchingLetterChanged(String s);
+}

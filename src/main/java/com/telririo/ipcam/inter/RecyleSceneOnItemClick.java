@@ -1,0 +1,5 @@
+package com.telririo.ipcam.inter;
+
+public interface RecyleSceneOnItemClick {
+    void itemClick(int position);
+}

@@ -1,0 +1,6 @@
+package com.telririo.ipcam.inter;
+
+public interface TitleBarClickBackListener {
+    public void clickBack();
+
+}

@@ -1,0 +1,4 @@
+package com.telririo.ipcam.network;
+
+public class SocketServer {
+}
