@@ -1,0 +1,117 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine's part, and no more: a page activity, a module on it, a call of jsmethod_&lt;method&gt;
+ * with {"msg": msg}, the activity that the module starts, and that activity's result handed back to
+ * the module. What the module answers the page script lands in {@link #answers}.
+ */
+public class Host {
+
+    public final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+    public final List<JSONObject> answers = new ArrayList<>();
+    public UZModule module;
+    private int requestCode = -1;
+
+    /** Creates the module, calls its method and returns the screen that it started. */
+    public Activity call(String moduleClass, String method, String msg) throws Exception {
+        module = (UZModule) Class.forName(moduleClass).getConstructor(UZWebView.class).newInstance(new UZWebView(page));
+        UZModuleContext context = new UZModuleContext(new JSONObject().put("msg", msg), (ret, delete) -> answers.add(ret));
+        module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
+        ShadowActivity.IntentForResult forResult = shadowOf(page).getNextStartedActivityForResult();
+        if (forResult != null) {
+            requestCode = forResult.requestCode;
+            return launch(forResult.intent);
+        }
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : launch(intent);
+    }
+
+    /** Hands a finished screen's result back to the module, as the engine does. */
+    public void returnResult(Activity screen) {
+        module.onActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Starts the activity that {@code from} asked for last, and returns it. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : launch(intent);
+    }
+
+    /** Hands {@code child}'s result to {@code parent}, which started it for a result. */
+    public static void giveResult(Activity parent, Activity child, Intent started) {
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    public static Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until {@code done} holds or the time is up; true if it held. */
+    public static boolean runUntil(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The texts that a user sees on the screen, in the order of its views. */
+    public static List<String> visibleTexts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
