@@ -338,15 +338,15 @@ public class ProductListPageBody extends LinearLayout implements View.OnClickLis
 
     //sales desc
     private ProductQuerier initDefaultQuerier() {
-        return new ProductQuerier(20, 1, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DISABLE, PriceSort.DISABLE, SalesSort.DESC);
+        return new ProductQuerier(1, 20, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DISABLE, PriceSort.DISABLE, SalesSort.DESC);
     }
 
     private ProductQuerier initTimeSortQuerier() {
-        return new ProductQuerier(20, 1, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DESC, PriceSort.DISABLE, SalesSort.DISABLE);
+        return new ProductQuerier(1, 20, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DESC, PriceSort.DISABLE, SalesSort.DISABLE);
     }
 
     private ProductQuerier initPriceSortQuerier(PriceSort priceSort) {
-        return new ProductQuerier(20, 1, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DISABLE, priceSort, SalesSort.DISABLE);
+        return new ProductQuerier(1, 20, this.keyword, minPrice, maxPrice, transportStrategyId, labels, TimeSort.DISABLE, priceSort, SalesSort.DISABLE);
     }
 
     public void setOnRequestDrawerListener(OnRequestDrawerListener onRequestDrawerListener) {

@@ -1,0 +1,8 @@
+package com.mob.shop.datatype;
+
+/**
+ * 支付结果
+ */
+public enum PayResult implements EnumType {
+    SUCCESS, FAILED, CANCELED, PAYING
+}

@@ -1,0 +1,4 @@
+package com.mob.shop.datatype;
+
+public enum PreOrderStatus implements EnumType {
+}

@@ -1,0 +1,4 @@
+package com.mob.shop.datatype.entity;
+
+public class ExpressCompany extends BaseEntity {
+}
