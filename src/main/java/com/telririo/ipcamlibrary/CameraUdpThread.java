@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class CameraUdpThread extends Thread {
 
     /**
-     * Bound to local port 8000 at construction. If binding fails, socket is null and run returns
+     * Bound to local port 8000 (setting camera.local_port) at construction. If binding fails, socket is null and run returns
      * at once.
      */
     private DatagramSocket socket;
@@ -43,7 +43,7 @@ public class CameraUdpThread extends Thread {
 
     public void init() {
         try {
-            socket = new DatagramSocket(PORT);
+            socket = new DatagramSocket(Integer.getInteger("camera.local_port", PORT));
             socket.setBroadcast(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class CameraUdpThread extends Thread {
             Log.e("socket error", "socket is closed======>");
             try {
                 socket = null;
-                socket = new DatagramSocket(PORT);
+                socket = new DatagramSocket(Integer.getInteger("camera.local_port", PORT));
                 socket.setBroadcast(true);
             } catch (SocketException e) {
                 e.printStackTrace();
@@ -118,7 +118,7 @@ public class CameraUdpThread extends Thread {
         if (socket != null) {
             try {
                 DatagramPacket sendPacket = new DatagramPacket(msg, msg.length,
-                        InetAddress.getByName(ip), targetPort);
+                        InetAddress.getByName(ip), Integer.getInteger("camera.port", targetPort));
                 Log.e("SendThread", "sendPacket = " + sendPacket.toString());
                 socket.send(sendPacket);
             } catch (UnknownHostException e) {
@@ -133,7 +133,8 @@ public class CameraUdpThread extends Thread {
         if (socket != null) {
             try {
                 DatagramPacket sendPacket = new DatagramPacket(msg,
-                        msg.length, InetAddress.getByName(BRODCAST_IP), targetPort);
+                        msg.length, InetAddress.getByName(System.getProperty("camera.broadcast_ip", BRODCAST_IP)),
+                        Integer.getInteger("camera.port", targetPort));
                 socket.send(sendPacket);
             } catch (UnknownHostException e) {
                 e.printStackTrace();

@@ -53,7 +53,7 @@ public class HttpUrlUtil {
                 post_url = com.telririo.ipcamlibrary.util.HttpUrlUtil.getSeverPostUrlByLogin();
                 break;
             case SECURE_PORT_AES:
-                post_url = "http://server.camvendor.example/secureport_aes";
+                post_url = "http://" + System.getProperty("cloud.server", "server.camvendor.example") + "/secureport_aes";
                 break;
             case POST_MSG:
                 post_url = com.telririo.ipcamlibrary.util.HttpUrlUtil.getSeverPostUrl();

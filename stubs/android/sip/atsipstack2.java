@@ -1,0 +1,95 @@
+package android.sip;
+
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+
+import com.telririo.ipcamlibrary.aes.AT_Aes;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the vendor's native SIP and media stack (registration, calls to cameras, their
+ * video, sound and recordings, all on the device). Plain: calls return at once and no media
+ * flows. DeviceMsgSend hands the message to a camera as the camera's UDP path does (AES text, see
+ * AT_Aes) at 127.0.0.1 on the setting camera.port, and reports the camera's answer the way the
+ * stack reports messages: a "usrmsg" on its state socket, which CameraService reads.
+ */
+public class atsipstack2 {
+
+    public static void Init(int type, String userName, String password) {
+    }
+
+    public static void ReflashRegister() {
+    }
+
+    public static void ChangeUsername(String userName, String password) {
+    }
+
+    /**
+     * Gives the call's index.
+     */
+    public static int IpcamCall(String server, String account, String password) {
+        return 0;
+    }
+
+    public static void HangUpAll() {
+    }
+
+    public static void DeviceMsgSend(int index, String server, final String account, final String msg) {
+        new Thread() {
+            @Override
+            public void run() {
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    byte[] data = AT_Aes.setEncode(msg).getBytes();
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"),
+                            Integer.getInteger("camera.port", 8000)));
+                    socket.setSoTimeout(5000);
+                    byte[] buffer = new byte[4096];
+                    DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(answer);
+                    JSONObject usrmsg = new JSONObject();
+                    usrmsg.put("cmd", "usrmsg");
+                    usrmsg.put("from", account);
+                    usrmsg.put("msg", AT_Aes.getDecode(new String(buffer, 0, answer.getLength())));
+                    LocalSocket state = new LocalSocket();
+                    state.connect(new LocalSocketAddress("com.att.siptalk.state.localsocket2"));
+                    state.getOutputStream().write(usrmsg.toString().getBytes());
+                    state.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    public static void RtpAudioSend(int index, byte[] data, int length, int timestamp) {
+    }
+
+    public static void openglinit(int index) {
+    }
+
+    public static void openglclose(int index) {
+    }
+
+    public static void MediaThreadExit() {
+    }
+
+    public static void recordplay(String ip) {
+    }
+
+    public static void recordstop() {
+    }
+
+    public static void recordpause() {
+    }
+
+    public static void recordselect(int pos) {
+    }
+
+    public static void recordseek(int time) {
+    }
+}

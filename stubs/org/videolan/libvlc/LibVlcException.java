@@ -1,0 +1,7 @@
+package org.videolan.libvlc;
+
+/**
+ * Stand-in for the vendor's LibVLC build: the player could not be started.
+ */
+public class LibVlcException extends Exception {
+}
