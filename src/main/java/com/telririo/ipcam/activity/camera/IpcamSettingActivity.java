@@ -250,7 +250,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 	private void checkVersionInNetwork(String firmware_version) {
 		Log.e("update", "firmware_version = " + firmware_version);
 		String json = NetWorkUtils
-				.get("http://server.example/getversion?devicetype=ipcamera&devicemodel="
+				.get(System.getProperty("firmware.version_url", "http://server.example/getversion") + "?devicetype=ipcamera&devicemodel="
 						+ firmware_version);
 
 		dismissDialog(getString(R.string.please_wait));
