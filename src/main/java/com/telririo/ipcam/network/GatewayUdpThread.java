@@ -31,7 +31,7 @@ public class GatewayUdpThread extends Thread {
     public void init() {
         try {
             Log.e("Socket", "init");
-            mSocket = new DatagramSocket(PORT);
+            mSocket = new DatagramSocket(Integer.getInteger("gateway.local_port", PORT));
             mSocket.setBroadcast(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,10 +86,10 @@ public class GatewayUdpThread extends Thread {
                 Log.e("Socket", "socket is closed======>");
                 //重新加载Socket，否则会出现无法发送
                 mSocket = null;
-                mSocket = new DatagramSocket(PORT);
+                mSocket = new DatagramSocket(Integer.getInteger("gateway.local_port", PORT));
                 mSocket.setBroadcast(true);
             }
-            DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName(ip), PORT);
+            DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName(ip), Integer.getInteger("gateway.search_port", PORT));
             Log.e("Socket", "sendPacket = "+ sendPacket.toString());
             mSocket.send(sendPacket);
         } catch (UnknownHostException e1) {
@@ -105,7 +105,7 @@ public class GatewayUdpThread extends Thread {
                 @Override
                 public void run() {
                     try {
-                        DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName(BROAD_CAST_IP), PORT);
+                        DatagramPacket sendPacket = new DatagramPacket(msg, msg.length, InetAddress.getByName(System.getProperty("gateway.broadcast_ip", BROAD_CAST_IP)), Integer.getInteger("gateway.search_port", PORT));
                         mSocket.send(sendPacket);
                     } catch (UnknownHostException e1) {
                         e1.printStackTrace();

@@ -12,6 +12,7 @@ public class HttpUrlUtil {
             //http://网关->post请求
             server_post.append("http://");
             server_post.append(serverIp);
+            server_post.append(getLANPort());
             server_post.append("/lua");
         }
         return server_post == null ? null : server_post.toString();
@@ -29,12 +30,19 @@ public class HttpUrlUtil {
         server_get = new StringBuffer();
         server_get.append("http://");
         server_get.append(serverIp);
+        server_get.append(getLANPort());
         server_get.append("/lua/getall?tok=");
         server_get.append(token);
         server_get.append("&id=");
         server_get.append(appId);
 
         return server_get == null ? null : server_get.toString();
+    }
+
+    //网关的HTTP端口（设置gateway.http_port），默认HTTP端口时URL不带端口
+    private static String getLANPort() {
+        Integer port = Integer.getInteger("gateway.http_port");
+        return port == null ? "" : ":" + port;
     }
 
     //互联网post url去掉网关serverIp和appId

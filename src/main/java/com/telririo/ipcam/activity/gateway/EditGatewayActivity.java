@@ -125,7 +125,7 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
                                             Log.e("stone","mUserId = "+mUserId);
                                             Log.e("stone","mServerMac = "+mServerMac);
                                             Log.e("stone","gatewayName = "+gatewayName);
-                                            String post = HttpRequest.post("http://www.vendor.example/api/changeDeviceName.php",map);
+                                            String post = HttpRequest.post(System.getProperty("gateway.rename_url", "http://www.vendor.example/api/changeDeviceName.php"),map);
                                             JSONObject jsonObject = new JSONObject();
                                             try {
                                                 jsonObject = new JSONObject(post);
