@@ -15,6 +15,7 @@ public class HostExample {
 
     @Test
     public void start() throws Exception {
+        World world = new World();
         Host host = new Host();
         Activity screen = host.call(System.getProperty("module"), System.getProperty("method"), System.getProperty("msg"));
         if (screen == null) {
@@ -28,5 +29,6 @@ public class HostExample {
             host.returnResult(screen);
         }
         System.out.println("Answers to the script: " + host.answers);
+        world.stop();
     }
 }
