@@ -15,7 +15,7 @@ public class HostExample {
 
     @Test
     public void start() throws Exception {
-        World world = new World();
+        World.get();
         Host host = new Host();
         Activity screen = host.call(System.getProperty("module"), System.getProperty("method"), System.getProperty("msg"));
         if (screen == null) {
@@ -29,6 +29,5 @@ public class HostExample {
             host.returnResult(screen);
         }
         System.out.println("Answers to the script: " + host.answers);
-        world.stop();
     }
 }

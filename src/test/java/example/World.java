@@ -13,27 +13,37 @@ import standin.CloudServer;
 
 /**
  * The stand-ins that the example and the tests run against, all on 127.0.0.1, and the settings
- * that point the app at them; set before anything is sent.
+ * that point the app at them; set before anything is sent. One world serves the whole run: the
+ * app's singletons keep the addresses that they read first.
  */
 public class World {
 
+    private static World world;
+
     public final CloudServer cloud;
 
-    public World() throws Exception {
+    public static synchronized World get() throws Exception {
+        if (world == null) {
+            world = new World();
+        }
+        world.useWifi();
+        return world;
+    }
+
+    private World() throws Exception {
         System.setProperty("camera.broadcast_ip", "127.0.0.1");
         System.setProperty("camera.local_port", "0");
         System.setProperty("onvif.search_ip", "127.0.0.1");
         System.setProperty("gateway.broadcast_ip", "127.0.0.1");
         System.setProperty("gateway.local_port", "0");
         cloud = new CloudServer();
+    }
+
+    private void useWifi() {
         // Robolectric reports a mobile network without extra info, on which the app sends nothing.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    public void stop() {
-        cloud.stop();
     }
 }
