@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudServer;
+import standin.Gateway;
 
 /**
  * The stand-ins that the example and the tests run against, all on 127.0.0.1, and the settings
@@ -21,6 +22,9 @@ public class World {
     private static World world;
 
     public final CloudServer cloud;
+    /** The ZigBee gateway on the LAN; its password, drawn on the 3x3 unlock pattern, is GATEWAY_PASSWORD. */
+    public static final String GATEWAY_PASSWORD = "1235";
+    public final Gateway gateway;
 
     public static synchronized World get() throws Exception {
         if (world == null) {
@@ -37,6 +41,9 @@ public class World {
         System.setProperty("gateway.broadcast_ip", "127.0.0.1");
         System.setProperty("gateway.local_port", "0");
         cloud = new CloudServer();
+        gateway = new Gateway(cloud, "AC:CF:23:00:00:01", GATEWAY_PASSWORD);
+        System.setProperty("gateway.search_port", String.valueOf(gateway.searchPort()));
+        System.setProperty("gateway.http_port", String.valueOf(gateway.httpPort()));
     }
 
     private void useWifi() {
