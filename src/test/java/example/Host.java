@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,13 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The engine's part, and no more: a page activity, a module on it, a call of jsmethod_&lt;method&gt;
@@ -33,6 +37,8 @@ public class Host {
     public final List<JSONObject> answers = new ArrayList<>();
     public UZModule module;
     private int requestCode = -1;
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static int starts;
 
     /** Creates the module, calls its method and returns the screen that it started. */
     public Activity call(String moduleClass, String method, String msg) throws Exception {
@@ -68,9 +74,29 @@ public class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            startServices();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Does the system's part for the services that the app started (Robolectric only records them):
+     * creates each one that doesn't run yet, then hands it the start.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(app + name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(app + name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++starts);
         }
     }
 

@@ -3,12 +3,16 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.DatagramSocket;
+
+import standin.Camera;
 import standin.CloudServer;
 
 /**
@@ -21,6 +25,8 @@ public class World {
     private static World world;
 
     public final CloudServer cloud;
+    /** Two cameras on the LAN (password 12345678, four friends at most); the first is ann's already. */
+    public final Camera boundCamera, newCamera;
 
     public static synchronized World get() throws Exception {
         if (world == null) {
@@ -37,6 +43,13 @@ public class World {
         System.setProperty("gateway.broadcast_ip", "127.0.0.1");
         System.setProperty("gateway.local_port", "0");
         cloud = new CloudServer();
+        try (DatagramSocket free = new DatagramSocket()) {
+            System.setProperty("camera.port", String.valueOf(free.getLocalPort()));
+        }
+        cloud.addAccount("ann", "pw");
+        boundCamera = new Camera(cloud, "CAM0000000001", "12345678", 4);
+        boundCamera.befriend("ann");
+        newCamera = new Camera(cloud, "CAM0000000002", "12345678", 4);
     }
 
     private void useWifi() {
@@ -45,5 +58,7 @@ public class World {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as Android does, the network's state stays for the receivers registered later (a screen's first search)
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

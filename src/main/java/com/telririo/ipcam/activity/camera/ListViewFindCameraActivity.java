@@ -230,6 +230,10 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                 state = jsonObject.getString("state");
             }
             switch (cmd) {
+                case "connect_state": // the session is up; onCreate asked before the service had made it
+                    AtSmarthomeInterface.getAllFriend();
+                    AtSmarthomeInterface.getUnFriend();
+                    break;
                 case "add_friend":
                     switch (state) {
                         case "WeAreFriend": {

@@ -1,0 +1,78 @@
+package com.telririo.ipcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import example.Host;
+import example.World;
+import standin.Camera;
+
+/** C1 search and C2 bind, from IpcamSDK.showSerachCamActivity. The cloud session is ann's for the whole run. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSearchTest {
+    private static final String ANN = "{\"username\":\"ann\",\"password\":\"pw\",\"e_password\":\"12345678\"}";
+
+    @Test
+    public void searchListsTheCamerasAndMarksTheBoundOne() throws Exception {
+        World world = World.get();
+        Activity screen = new Host().call(IpcamSDK.class.getName(), "showSerachCamActivity", ANN);
+
+        assertTrue(Host.runUntil(() -> button(screen, world.newCamera.uuid) != null
+                && "已绑定".equals(button(screen, world.boundCamera.uuid).getText().toString()), 20000));
+        assertFalse(button(screen, world.boundCamera.uuid).isEnabled());
+        assertEquals("绑定", button(screen, world.newCamera.uuid).getText().toString());
+    }
+
+    @Test
+    public void bindAnswersTheScriptOnlyWithTheCamerasPassword() throws Exception {
+        Camera camera = new Camera(World.get().cloud, "CAM0000000009", "87654321", 4);
+        Host host = new Host();
+        Activity screen = host.call(IpcamSDK.class.getName(), "showSerachCamActivity", ANN);
+        assertTrue(Host.runUntil(() -> button(screen, camera.uuid) != null, 20000));
+
+        bind(screen, camera.uuid, "12345678");
+        assertTrue(Host.runUntil(() -> "输入的设备密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(screen.isFinishing());
+
+        bind(screen, camera.uuid, "87654321");
+        assertTrue(Host.runUntil(screen::isFinishing, 20000));
+        host.returnResult(screen);
+        assertEquals(1, host.answers.size());
+        assertEquals("{\"server_ip\":\"" + camera.ip + "\",\"uuid\":\"CAM0000000009\",\"devicePassword\":\"87654321\","
+                + "\"type\":\"binding_camera\",\"bindresult\":1}", host.answers.get(0).toString());
+    }
+
+    /** The bind button in the camera's row, null while it isn't listed. */
+    private static Button button(Activity screen, String uuid) {
+        ListView list = screen.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (uuid.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                return row.findViewById(R.id.bt_start);
+            }
+        }
+        return null;
+    }
+
+    private static void bind(Activity screen, String uuid, String password) {
+        button(screen, uuid).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.et_password)).setText(password);
+        popup.findViewById(R.id.btn_confirm).performClick();
+    }
+}

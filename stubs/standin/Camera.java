@@ -1,0 +1,139 @@
+package standin;
+
+import com.telririo.ipcamlibrary.aes.AT_Aes;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for an IP camera (a device, which can't be had here). Plain: it answers the camera
+ * commands that the app sends over UDP (AES text, see AT_Aes; PROTOCOLS.md) from its own state: its
+ * uuid, its password, its friends (the accounts that it is bound to) and how many it takes.
+ * <p>
+ * The LAN: each camera has its own loopback address, 127.0.0.2, 127.0.0.3, ... (the app sends it
+ * its commands there, at the setting camera.port), and answers to the sender from it.
+ * 127.0.0.1 at camera.port stands for the LAN's broadcast address (the searches ask there): every
+ * camera hears what is sent there, and each answers from its own address, so a search finds them
+ * all at their own addresses.
+ * <p>
+ * Commands, by their "monitor" name ({@link #answer}): getconfig (its uuid, whatever the password);
+ * add_friend with account and passwd: password_wrong, friend_full when its friends are at its
+ * limit, else success, and the camera asks the account to be its friend through the cloud server
+ * (add_friend to the account), to which it is attached under its uuid; the server's WeAreFriend
+ * makes the account its friend.
+ */
+public class Camera implements CloudServer.Device {
+    private static final List<Camera> LAN = new CopyOnWriteArrayList<>();
+    private static DatagramSocket broadcast;
+
+    public final String uuid;
+    /** Its address, 127.0.0.N. */
+    public final String ip;
+    private final CloudServer cloud;
+    private final String password;
+    private final int limit;
+    private final Set<String> friends = Collections.synchronizedSet(new HashSet<String>());
+    private final DatagramSocket socket;
+
+    /** Puts the camera on the LAN at the next loopback address and online on the cloud server. */
+    public Camera(CloudServer cloud, String uuid, String password, int limit) throws IOException {
+        int port = Integer.getInteger("camera.port", 8000);
+        synchronized (LAN) {
+            if (broadcast == null) {
+                broadcast = listen(new DatagramSocket(new InetSocketAddress("127.0.0.1", port)), null);
+            }
+            ip = "127.0.0." + (LAN.size() + 2);
+            socket = listen(new DatagramSocket(new InetSocketAddress(ip, port)), this);
+            LAN.add(this);
+        }
+        this.cloud = cloud;
+        this.uuid = uuid;
+        this.password = password;
+        this.limit = limit;
+        cloud.attach(uuid, this);
+    }
+
+    /** The account becomes its friend, here and on the cloud server (a camera bound before). */
+    public void befriend(String account) {
+        friends.add(account);
+        cloud.befriend(uuid, account);
+    }
+
+    /** What the cloud server hands it. */
+    @Override
+    public void receive(JSONObject message) {
+        if ("add_friend".equals(message.optString("cmd")) && "WeAreFriend".equals(message.optString("state"))) {
+            friends.add(message.optString("from_username"));
+        }
+    }
+
+    /** Answers one command, by its "monitor" name; null: no answer. */
+    protected JSONObject answer(JSONObject ask) throws JSONException {
+        JSONObject reply = new JSONObject().put("msg_type", ask.optString("msg_type")).put("monitor", ask.optString("monitor"));
+        switch (ask.optString("monitor")) {
+            case "getconfig":
+                return reply.put("result", "success").put("ipcam_config", new JSONObject().put("uuid", uuid));
+            case "add_friend":
+                return reply.put("result", addFriend(ask.optString("account"), ask.optString("passwd")));
+            default:
+                return null;
+        }
+    }
+
+    private String addFriend(String account, String passwd) throws JSONException {
+        if (!password.equals(passwd)) {
+            return "password_wrong";
+        }
+        if (!friends.contains(account) && friends.size() >= limit) {
+            return "friend_full";
+        }
+        cloud.command(uuid, new JSONObject().put("cmd", "add_friend").put("to_username", account));
+        return "success";
+    }
+
+    private void handle(DatagramPacket packet) {
+        try {
+            JSONObject reply = answer(new JSONObject(AT_Aes.getDecode(new String(packet.getData(), 0, packet.getLength()))));
+            if (reply != null) {
+                byte[] data = AT_Aes.setEncode(reply.toString()).getBytes();
+                socket.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+            }
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Hands each datagram to the camera (null: to every camera on the LAN). */
+    private static DatagramSocket listen(final DatagramSocket socket, final Camera camera) {
+        Thread thread = new Thread("camera " + socket.getLocalSocketAddress()) {
+            @Override
+            public void run() {
+                byte[] data = new byte[8192];
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(data, data.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (IOException e) {
+                        return;
+                    }
+                    for (Camera each : camera == null ? LAN : Collections.singletonList(camera)) {
+                        each.handle(packet);
+                    }
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        return socket;
+    }
+}
