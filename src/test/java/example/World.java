@@ -3,12 +3,16 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.DatagramSocket;
+
+import standin.Camera;
 import standin.CloudServer;
 import standin.Gateway;
 
@@ -25,6 +29,8 @@ public class World {
     /** The ZigBee gateway on the LAN; its password, drawn on the 3x3 unlock pattern, is GATEWAY_PASSWORD. */
     public static final String GATEWAY_PASSWORD = "1235";
     public final Gateway gateway;
+    /** Two cameras on the LAN (password 12345678, four friends at most); the first is ann's already. */
+    public final Camera boundCamera, newCamera;
 
     public static synchronized World get() throws Exception {
         if (world == null) {
@@ -44,6 +50,13 @@ public class World {
         gateway = new Gateway(cloud, "AC:CF:23:00:00:01", GATEWAY_PASSWORD);
         System.setProperty("gateway.search_port", String.valueOf(gateway.searchPort()));
         System.setProperty("gateway.http_port", String.valueOf(gateway.httpPort()));
+        try (DatagramSocket free = new DatagramSocket()) {
+            System.setProperty("camera.port", String.valueOf(free.getLocalPort()));
+        }
+        cloud.addAccount("ann", "pw");
+        boundCamera = new Camera(cloud, "CAM0000000001", "12345678", 4);
+        boundCamera.befriend("ann");
+        newCamera = new Camera(cloud, "CAM0000000002", "12345678", 4);
     }
 
     private void useWifi() {
@@ -52,5 +65,7 @@ public class World {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // as Android does, the network's state stays for the receivers registered later (a screen's first search)
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }
