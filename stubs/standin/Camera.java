@@ -26,11 +26,15 @@ import org.json.JSONObject;
  * camera hears what is sent there, and each answers from its own address, so a search finds them
  * all at their own addresses.
  * <p>
- * Commands, by their "monitor" name ({@link #answer}): getconfig (its uuid, whatever the password);
+ * Commands, by their "monitor" name ({@link #answer}): getconfig (its uuid, whatever the password;
+ * one whose account names another camera's uuid is for that camera, and it stays silent);
  * add_friend with account and passwd: password_wrong, friend_full when its friends are at its
  * limit, else success, and the camera asks the account to be its friend through the cloud server
  * (add_friend to the account), to which it is attached under its uuid; the server's WeAreFriend
- * makes the account its friend.
+ * makes the account its friend. The live view's commands, with its passwd (else password_wrong),
+ * answer success and change its state: record_start and record_end (whether it records a
+ * message), ptz_left, ptz_right, ptz_up and ptz_down (a step of pan or tilt), move_horizontal and
+ * move_vertical (the way it cruises) and move_stop.
  */
 public class Camera implements CloudServer.Device {
     private static final List<Camera> LAN = new CopyOnWriteArrayList<>();
@@ -44,6 +48,9 @@ public class Camera implements CloudServer.Device {
     private final int limit;
     private final Set<String> friends = Collections.synchronizedSet(new HashSet<String>());
     private final DatagramSocket socket;
+    private int pan, tilt;
+    private String cruise = "";
+    private boolean recording;
 
     /** Puts the camera on the LAN at the next loopback address and online on the cloud server. */
     public Camera(CloudServer cloud, String uuid, String password, int limit) throws IOException {
@@ -61,6 +68,16 @@ public class Camera implements CloudServer.Device {
         this.password = password;
         this.limit = limit;
         cloud.attach(uuid, this);
+    }
+
+    /** The address of the camera with this uuid on the LAN; null if none is. */
+    public static String ipOf(String uuid) {
+        for (Camera camera : LAN) {
+            if (camera.uuid.equals(uuid)) {
+                return camera.ip;
+            }
+        }
+        return null;
     }
 
     /** The account becomes its friend, here and on the cloud server (a camera bound before). */
@@ -82,12 +99,74 @@ public class Camera implements CloudServer.Device {
         JSONObject reply = new JSONObject().put("msg_type", ask.optString("msg_type")).put("monitor", ask.optString("monitor"));
         switch (ask.optString("monitor")) {
             case "getconfig":
+                if (!ask.optString("account").isEmpty() && !uuid.equals(ask.optString("account"))) {
+                    return null;
+                }
                 return reply.put("result", "success").put("ipcam_config", new JSONObject().put("uuid", uuid));
             case "add_friend":
                 return reply.put("result", addFriend(ask.optString("account"), ask.optString("passwd")));
+            case "record_start":
+            case "record_end":
+            case "ptz_left":
+            case "ptz_right":
+            case "ptz_up":
+            case "ptz_down":
+            case "move_horizontal":
+            case "move_vertical":
+            case "move_stop":
+                return reply.put("result", password.equals(ask.optString("passwd")) ? control(ask.optString("monitor")) : "password_wrong");
             default:
                 return null;
         }
+    }
+
+    /** Records a message or stops, turns a step, cruises or keeps still. */
+    private synchronized String control(String monitor) {
+        switch (monitor) {
+            case "record_start":
+                recording = true;
+                break;
+            case "record_end":
+                recording = false;
+                break;
+            case "ptz_left":
+                pan--;
+                break;
+            case "ptz_right":
+                pan++;
+                break;
+            case "ptz_up":
+                tilt++;
+                break;
+            case "ptz_down":
+                tilt--;
+                break;
+            case "move_stop":
+                cruise = "";
+                break;
+            default:
+                cruise = monitor.substring("move_".length());
+        }
+        return "success";
+    }
+
+    /** Steps turned right (less than 0: left) and up (less than 0: down) since it started. */
+    public synchronized int pan() {
+        return pan;
+    }
+
+    public synchronized int tilt() {
+        return tilt;
+    }
+
+    /** The way it cruises, "horizontal" or "vertical"; "" when it keeps still. */
+    public synchronized String cruise() {
+        return cruise;
+    }
+
+    /** Whether it records a message. */
+    public synchronized boolean recording() {
+        return recording;
     }
 
     private String addFriend(String account, String passwd) throws JSONException {

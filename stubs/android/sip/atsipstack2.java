@@ -11,12 +11,16 @@ import java.net.InetAddress;
 
 import org.json.JSONObject;
 
+import standin.Camera;
+
 /**
  * Stand-in for the vendor's native SIP and media stack (registration, calls to cameras, their
  * video, sound and recordings, all on the device). Plain: calls return at once and no media
- * flows. DeviceMsgSend hands the message to a camera as the camera's UDP path does (AES text, see
- * AT_Aes) at 127.0.0.1 on the setting camera.port, and reports the camera's answer the way the
- * stack reports messages: a "usrmsg" on its state socket, which CameraService reads.
+ * flows; it keeps the account (a camera's uuid) and password that IpcamCall was last asked to call.
+ * DeviceMsgSend hands the message to the camera that the account names, as the camera's UDP path
+ * does (AES text, see AT_Aes) at that camera's address (standin.Camera) on the setting camera.port,
+ * and reports the camera's answer the way the stack reports messages: a "usrmsg" on its state
+ * socket, which CameraService reads.
  */
 public class atsipstack2 {
 
@@ -29,10 +33,15 @@ public class atsipstack2 {
     public static void ChangeUsername(String userName, String password) {
     }
 
+    /** The account and password that IpcamCall was last asked to call. */
+    public static volatile String callAccount, callPassword;
+
     /**
      * Gives the call's index.
      */
     public static int IpcamCall(String server, String account, String password) {
+        callAccount = account;
+        callPassword = password;
         return 0;
     }
 
@@ -40,12 +49,16 @@ public class atsipstack2 {
     }
 
     public static void DeviceMsgSend(int index, String server, final String account, final String msg) {
+        final String camera = Camera.ipOf(account);
+        if (camera == null) {
+            return;
+        }
         new Thread() {
             @Override
             public void run() {
                 try (DatagramSocket socket = new DatagramSocket()) {
                     byte[] data = AT_Aes.setEncode(msg).getBytes();
-                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"),
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(camera),
                             Integer.getInteger("camera.port", 8000)));
                     socket.setSoTimeout(5000);
                     byte[] buffer = new byte[4096];

@@ -18,6 +18,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,6 +39,7 @@ public class Host {
     public UZModule module;
     private int requestCode = -1;
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
     private static int starts;
 
     /** Creates the module, calls its method and returns the screen that it started. */
@@ -74,12 +76,19 @@ public class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity screen = controller.get();
+            screens.put(screen, controller);
             startServices();
             return screen;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes a screen that launch started, as the system does when the user leaves it. */
+    public static void close(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.opengl.GLSurfaceView;
 import android.os.Process;
-import android.os.SystemClock;
 import android.sip.atsipstack2;
 import android.util.Log;
 
@@ -137,7 +136,7 @@ public class CameraRemotePlayer {
      */
     private static LocalSocket accept(LocalServerSocket server) throws Exception {
         if (server == null) {
-            SystemClock.sleep(100);
+            Thread.sleep(100);
             return null;
         }
         return server.accept();
@@ -177,7 +176,7 @@ public class CameraRemotePlayer {
                         if (len > 0 && main_index >= 0) {
                             atsipstack2.RtpAudioSend(main_index, encodedData, len, 240);
                         } else if (len <= 0) {
-                            SystemClock.sleep(20);
+                            Thread.sleep(20);
                         }
                     }
                     mAudRec.stop();
