@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +30,8 @@ import org.json.JSONObject;
  * app's LAN HTTP calls on its own HTTP port ({@link #httpPort}: gateway.http_port), and it is
  * attached to the cloud server under its MAC. It answers from its own state: its management
  * password (the app sends its MD5), the Wi-Fi that it was given, the accounts that passed its
- * password check, its friends and its LAN logins.
+ * password check, its friends, its LAN logins and its home ({@link #setHome}: rooms, devices with
+ * their state and TV favourites, scenes), the scenes started and the security mode.
  * <ul>
  * <li>UDP: a search (AT_Aes text with the class key, msg_type "search") is answered to its sender
  * with msg_type "search", server_ip 127.0.0.1, server_mac, device_type, dev_uptype and server_port
@@ -43,10 +45,20 @@ import org.json.JSONObject;
  * Commands, dispatched on "msg_type:command" in {@link #answer}: system_password_manager request
  * (success when the password matches, else reason password_error), wireless_manager (keeps the
  * ssid and password), gateway_manager login (a friend gets a token and a dynamic_key for
- * /lua/getall). Anything else: result fail, reason unknown_command.
+ * /lua/getall); room_manager, device_manager and combination_control_manager query (its rooms,
+ * devices and scenes: "rooms", "devices", "combs"); combination_control_manager start (records the
+ * scene and runs its "singles" as device_control); device_control control (by device_name and
+ * room_name: on/off/open/stop/close set dev_state.power, temperature, temperature+ and
+ * temperature- set_temperature (16 to 32), mode_* mode, wind_speed_* wind_speed, wind_direction_*
+ * wind_direction; the device's time becomes now; result "faild" with reason dev_not_studied for a
+ * device with "studied":false, dev_not_found for none); device_state_info query (by dev_mac_addr
+ * and dev_key: its dev_state); tv_channel_collect query, add and delete (a device's "channels"; an
+ * empty list is answered as [{}]); security_mode_change modify. Anything else: result fail,
+ * reason unknown_command.
  * <p>
  * Cloud: a friend request (add_friend, state SendFriendReq) from an account that passed the
  * password check is accepted at once by add_friend back, which makes them friends (WeAreFriend).
+ * A command relayed by send_msg is answered the same way, by send_msg back to its sender.
  */
 public class Gateway implements CloudServer.Device {
     private static final long HOLD = 30000;
@@ -61,6 +73,11 @@ public class Gateway implements CloudServer.Device {
     private final Set<String> friends = new HashSet<>();
     private final Map<String, String> tokenKey = new HashMap<>();
     private final Map<String, LinkedList<JSONObject>> held = new HashMap<>();
+    private JSONArray rooms = new JSONArray();
+    private JSONArray devices = new JSONArray();
+    private JSONArray scenes = new JSONArray();
+    private final List<String> started = new ArrayList<>();
+    private String securityMode = "disarm";
 
     public Gateway(CloudServer cloud, String mac, String password) throws IOException {
         this.cloud = cloud;
@@ -89,6 +106,36 @@ public class Gateway implements CloudServer.Device {
         return new ArrayList<>(wifi);
     }
 
+    /** Makes account its friend, here and on the cloud server (as binding does). */
+    public void befriend(String account) {
+        cloud.befriend(account, mac);
+        synchronized (this) {
+            friends.add(account);
+        }
+    }
+
+    /**
+     * Its home: rooms {"room_name","room_class_type"}, devices as device_manager lists them (with
+     * dev_state, "channels" for a TV's favourites, "studied":false for a code never learned) and
+     * scenes {"control_name","scene_image","duration","singles"}.
+     */
+    public synchronized void setHome(JSONArray rooms, JSONArray devices, JSONArray scenes) throws JSONException {
+        this.rooms = new JSONArray(rooms.toString());
+        this.devices = new JSONArray(devices.toString());
+        this.scenes = new JSONArray(scenes.toString());
+    }
+
+    /** The device named name as it stands now (a copy), null if there is none. */
+    public synchronized JSONObject device(String name) throws JSONException {
+        JSONObject device = find(devices, "device_name", name, null, null);
+        return device == null ? null : new JSONObject(device.toString());
+    }
+
+    /** The names of the scenes started, in order. */
+    public synchronized List<String> started() {
+        return new ArrayList<>(started);
+    }
+
     /** A report (a device's state, an alarm) for each LAN login's long poll. */
     public synchronized void report(JSONObject message) {
         for (LinkedList<JSONObject> messages : held.values()) {
@@ -104,6 +151,12 @@ public class Gateway implements CloudServer.Device {
                 && checked.contains(from)) {
             friends.add(from);
             cloud.command(mac, json("cmd", "add_friend", "to_username", from));
+        } else if ("send_msg".equals(message.optString("cmd"))) {
+            try {
+                cloud.command(mac, json("cmd", "send_msg", "to_username", from, "msg", answer(new JSONObject(message.optString("msg")))));
+            } catch (JSONException e) {
+                // not a command
+            }
         }
     }
 
@@ -132,10 +185,132 @@ public class Gateway implements CloudServer.Device {
                 put(answer, "token", token);
                 put(answer, "dynamic_key", key);
                 break;
+            case "room_manager:query":
+                put(answer, "rooms", rooms);
+                break;
+            case "device_manager:query":
+                put(answer, "devices", devices);
+                break;
+            case "combination_control_manager:query":
+                JSONArray combs = new JSONArray();
+                for (int i = 0; i < scenes.length(); i++) {
+                    String name = scenes.optJSONObject(i).optString("control_name");
+                    if (js.optString("control_name").isEmpty() || js.optString("control_name").equals(name)) {
+                        combs.put(scenes.optJSONObject(i));
+                    }
+                }
+                put(answer, "combs", combs);
+                break;
+            case "combination_control_manager:start":
+                JSONObject scene = find(scenes, "control_name", js.optString("control_name"), null, null);
+                if (scene == null) {
+                    return fail(answer, "scene_not_found");
+                }
+                started.add(scene.optString("control_name"));
+                put(answer, "control_name", scene.optString("control_name"));
+                JSONArray singles = scene.optJSONArray("singles");
+                for (int i = 0; singles != null && i < singles.length(); i++) {
+                    control(singles.optJSONObject(i), new JSONObject());
+                }
+                break;
+            case "device_control:control":
+                return control(js, answer);
+            case "device_state_info:query":
+                JSONObject device = find(devices, "dev_mac_addr", js.optString("dev_mac_addr"), "dev_key", js.optString("dev_key"));
+                if (device == null) {
+                    return fail(answer, "dev_not_found");
+                }
+                put(answer, "dev_mac_addr", device.optString("dev_mac_addr"));
+                put(answer, "dev_state", device.optJSONObject("dev_state"));
+                break;
+            case "tv_channel_collect:query":
+            case "tv_channel_collect:add":
+            case "tv_channel_collect:delete":
+                return channels(js, answer);
+            case "security_mode_change:modify":
+                securityMode = js.optString("security_mode");
+                put(answer, "security_mode", securityMode);
+                break;
             default:
                 return fail(answer, "unknown_command");
         }
         return answer;
+    }
+
+    /** device_control: sets the device's state from func_command and func_value. */
+    private JSONObject control(JSONObject js, JSONObject answer) {
+        String command = js.optString("func_command");
+        for (String name : new String[] {"device_name", "room_name", "func_command", "func_value"}) {
+            put(answer, name, js.opt(name));
+        }
+        JSONObject device = find(devices, "device_name", js.optString("device_name"), "room_name", js.optString("room_name"));
+        if (device == null || !device.optBoolean("studied", true)) {
+            put(answer, "dev_class_type", device == null ? "" : device.optString("dev_class_type"));
+            put(answer, "result", "faild");
+            put(answer, "reason", device == null ? "dev_not_found" : "dev_not_studied");
+            return answer;
+        }
+        put(answer, "dev_class_type", device.optString("dev_class_type"));
+        JSONObject state = device.optJSONObject("dev_state");
+        int temperature = state.optInt("set_temperature", 26);
+        if (command.matches("on|off|open|stop|close")) {
+            put(state, "power", command);
+        } else if (command.startsWith("temperature")) {
+            temperature = "temperature".equals(command) ? js.optJSONObject("func_value").optInt("temperature", temperature)
+                    : temperature + ("temperature+".equals(command) ? 1 : -1);
+            put(state, "set_temperature", Math.max(16, Math.min(32, temperature)));
+        } else if (command.matches("(mode|wind_speed|wind_direction)_.*")) {
+            put(state, command.substring(0, command.lastIndexOf('_')), command);
+        }
+        put(device, "time", String.valueOf(System.currentTimeMillis()));
+        return answer;
+    }
+
+    /** tv_channel_collect: a device's favourite channels. */
+    private JSONObject channels(JSONObject js, JSONObject answer) {
+        JSONObject device = find(devices, "device_name", js.optString("device_name"), "room_name", js.optString("room_name"));
+        if (device == null) {
+            return fail(answer, "dev_not_found");
+        }
+        if (device.optJSONArray("channels") == null) {
+            put(device, "channels", new JSONArray());
+        }
+        JSONArray channels = device.optJSONArray("channels");
+        JSONObject channel = find(channels, "channel_num", js.optString("channel_num"), null, null);
+        switch (js.optString("command")) {
+            case "query":
+                put(answer, "channels", channels.length() == 0 ? new JSONArray().put(new JSONObject()) : channels);
+                return answer;
+            case "add":
+                channel = json("channel_name", js.optString("channel_name"), "channel_num", js.optInt("channel_num"),
+                        "channel_image", js.optString("channel_image"));
+                channels.put(channel);
+                break;
+            default:
+                if (channel == null) {
+                    return fail(answer, "channel_not_found");
+                }
+                for (int i = channels.length() - 1; i >= 0; i--) {
+                    if (channels.opt(i) == channel) {
+                        channels.remove(i);
+                    }
+                }
+        }
+        for (String name : new String[] {"channel_name", "channel_num", "channel_image"}) {
+            put(answer, name, channel.opt(name));
+        }
+        return answer;
+    }
+
+    /** The first object in array whose key equals value (and key2 value2, unless key2 is null). */
+    private static JSONObject find(JSONArray array, String key, String value, String key2, String value2) {
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject js = array.optJSONObject(i);
+            if (js != null && value.equals(js.optString(key)) && (key2 == null || value2.equals(js.optString(key2)))) {
+                return js;
+            }
+        }
+        return null;
     }
 
     private static JSONObject fail(JSONObject answer, String reason) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -22,7 +23,9 @@ public class World {
     private static World world;
 
     public final CloudServer cloud;
-    /** The ZigBee gateway on the LAN; its password, drawn on the 3x3 unlock pattern, is GATEWAY_PASSWORD. */
+    /** The account bound to World's gateway (password "pw"): its friend, here and on the cloud server. */
+    public static final String ACCOUNT = "ann";
+    /** The ZigBee gateway on the LAN, with {@link #home}; its password, drawn on the 3x3 unlock pattern, is GATEWAY_PASSWORD. */
     public static final String GATEWAY_PASSWORD = "1235";
     public final Gateway gateway;
 
@@ -44,6 +47,29 @@ public class World {
         gateway = new Gateway(cloud, "AC:CF:23:00:00:01", GATEWAY_PASSWORD);
         System.setProperty("gateway.search_port", String.valueOf(gateway.searchPort()));
         System.setProperty("gateway.http_port", String.valueOf(gateway.httpPort()));
+        cloud.addAccount(ACCOUNT, "pw");
+        gateway.befriend(ACCOUNT);
+        home(gateway);
+    }
+
+    /**
+     * Gives a gateway a small home: rooms 客厅 and 卧室; in 客厅 a light 吸顶灯 (off, used now) and a
+     * TV 电视 whose code was never learned, with two favourites (1 CCTV-1, 5 湖南卫视); in 卧室 an air
+     * conditioner 空调 (on, 26℃); the scene 回家, which turns the light on.
+     */
+    public static void home(Gateway gateway) throws Exception {
+        String device = "{'room_name':'%s','room_class_type':'%s','device_name':'%s','dev_class_type':'%s',"
+                + "'dev_mac_addr':'00:12:4B:00:00:0%d','dev_net_addr':'000%<d','dev_key':1,'dev_uptype':0,'time':'%s',%s}";
+        gateway.setHome(new JSONArray("[{'room_name':'客厅','room_class_type':'living_room'},{'room_name':'卧室','room_class_type':'bedroom'}]"),
+                new JSONArray("[" + String.format(device, "客厅", "living_room", "吸顶灯", "light", 1, System.currentTimeMillis(),
+                        "'dev_state':{'power':'off','value':0}") + ","
+                        + String.format(device, "客厅", "living_room", "电视", "tv", 2, "", "'studied':false,'dev_state':{'power':''},"
+                        + "'channels':[{'channel_name':'CCTV-1','channel_num':1,'channel_image':'tv_default'},"
+                        + "{'channel_name':'湖南卫视','channel_num':5,'channel_image':'tv_default'}]") + ","
+                        + String.format(device, "卧室", "bedroom", "空调", "aircondition", 3, "",
+                        "'dev_state':{'power':'on','set_temperature':26,'mode':'mode_cool','wind_speed':'wind_speed_auto'}") + "]"),
+                new JSONArray("[{'control_name':'回家','scene_image':'welcome','duration':0,'create_time':'','singles':"
+                        + "[{'device_name':'吸顶灯','room_name':'客厅','func_command':'on','func_value':{'value':0}}]}]"));
     }
 
     private void useWifi() {

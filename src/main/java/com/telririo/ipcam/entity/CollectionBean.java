@@ -22,6 +22,19 @@ public class CollectionBean {
                 '}';
     }
 
+    /**
+     * A favourite is known by its channel number, as the gateway deletes it.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CollectionBean && java.util.Objects.equals(channel_num, ((CollectionBean) o).channel_num);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(channel_num);
+    }
+
     public String getChannel_name() {
         return channel_name;
     }

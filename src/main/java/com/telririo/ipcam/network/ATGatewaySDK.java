@@ -1304,6 +1304,9 @@ public class ATGatewaySDK {
                 case 0x2000:
                     try {
                         JSONObject httpResult = new JSONObject((String)msg.obj);
+                        // 公网下网关的回复由服务器转发：{"cmd":"send_msg","from_username":网关mac,"msg":回复}
+                        if ("send_msg".equals(httpResult.optString("cmd")) && httpResult.has("from_username"))
+                            httpResult = new JSONObject(httpResult.getString("msg"));
                         dispatchHttpMessage(httpResult);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -170,12 +170,12 @@ public class AirConditionControlActivity extends ATActivityBase implements View.
         }
         if (id == R.id.iv_temperature_reduce) {
             // the seek bar listener sends the temperature command
-            sbTempratureChange.setProgress(mTemperatureProgress - 1);
             mIsTemperatureChange = true;
+            sbTempratureChange.setProgress(mTemperatureProgress - 1);
             return;
         } else if (id == R.id.iv_temperature_add) {
-            sbTempratureChange.setProgress(mTemperatureProgress + 1);
             mIsTemperatureChange = true;
+            sbTempratureChange.setProgress(mTemperatureProgress + 1);
             return;
         } else if (id == R.id.iv_aircondition_switch) {
             // The shown icon is the only record of power state here. While the arc_off image is

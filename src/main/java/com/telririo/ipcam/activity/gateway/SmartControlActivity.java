@@ -172,6 +172,7 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
         // receiver registered in onCreate.
         super.onDestroy();
         ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+        ATGatewaySDK.getInstance().removeDataCallbackListener(this);
         ATGatewaySDK.getInstance().endSearchZigBeeMsg();
         unregisterReceiver(mMyNetworkReceiver);
     }
@@ -858,10 +859,10 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                         String funcCommand = "";
                         switch (bean.getDev_class_type()) {
                             case "dvd":
-                                if (ivPlay.getDrawable().equals(getResources().getDrawable(R.drawable.music_play))) {
+                                if (ivPlay.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.music_play).getConstantState())) {
                                     funcCommand = "play";
                                     ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.music_shop));
-                                } else if (ivPlay.getDrawable().equals(getResources().getDrawable(R.drawable.music_shop))) {
+                                } else if (ivPlay.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.music_shop).getConstantState())) {
                                     funcCommand = "pause";
                                     ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.music_play));
                                 }

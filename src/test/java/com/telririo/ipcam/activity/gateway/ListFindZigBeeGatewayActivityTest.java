@@ -24,6 +24,7 @@ import example.Host;
 import example.World;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ListFindZigBeeGatewayActivityTest {
         world = World.get();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2]", -50, 2437)));
+    }
+
+    @After
+    public void tearDown() {
+        Host.closeAll();
     }
 
     /** Opens the gateway list for user and waits until it lists World's gateway. */
