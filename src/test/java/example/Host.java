@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -23,7 +24,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,8 +40,8 @@ public class Host {
     public final List<JSONObject> answers = new ArrayList<>();
     public UZModule module;
     private int requestCode = -1;
-    private static final Map<String, ServiceController<?>> services = new HashMap<>();
-    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+    private static final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
+    private static final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
     private static int starts;
 
     /** Creates the module, calls its method and returns the screen that it started. */
@@ -72,12 +74,16 @@ public class Host {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Starts the screen that intent names; Android then reports it as its task's top activity. */
     public static Activity launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity screen = controller.get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = intent.getComponent();
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+            Activity screen = controller.setup().get();
             screens.put(screen, controller);
             startServices();
             return screen;
@@ -106,6 +112,14 @@ public class Host {
                 services.put(app + name, service);
             }
             service.withIntent(intent).startCommand(0, ++starts);
+        }
+    }
+
+    /** Ends the screens started so far, the last first, as Android does when their task ends. */
+    public static void closeAll() {
+        List<Activity> started = new ArrayList<>(screens.keySet());
+        for (int i = started.size() - 1; i >= 0; i--) {
+            close(started.get(i));
         }
     }
 
