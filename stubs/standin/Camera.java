@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +36,11 @@ import org.json.JSONObject;
  * answer success and change its state: record_start and record_end (whether it records a
  * message), ptz_left, ptz_right, ptz_up and ptz_down (a step of pan or tilt), move_horizontal and
  * move_vertical (the way it cruises) and move_stop.
+ * <p>
+ * Its recordings ({@link #recordings}, blocks of {start, end} in seconds since 1970, that a test
+ * sets): get_record_sum (sum: how many) and get_record_blocktime (blocktime: start, end, start, ...
+ * of up to BLOCKS blocks from startpos), with its passwd. {@link #alarm} raises an alarm, which the
+ * cloud server pushes to its friends (an ipcam_alarm).
  */
 public class Camera implements CloudServer.Device {
     private static final List<Camera> LAN = new CopyOnWriteArrayList<>();
@@ -51,6 +57,9 @@ public class Camera implements CloudServer.Device {
     private int pan, tilt;
     private String cruise = "";
     private boolean recording;
+    private static final int BLOCKS = 10;
+    /** The blocks it has recorded, each {start, end} in seconds since 1970. */
+    public final List<int[]> recordings = new CopyOnWriteArrayList<>();
 
     /** Puts the camera on the LAN at the next loopback address and online on the cloud server. */
     public Camera(CloudServer cloud, String uuid, String password, int limit) throws IOException {
@@ -115,9 +124,31 @@ public class Camera implements CloudServer.Device {
             case "move_vertical":
             case "move_stop":
                 return reply.put("result", password.equals(ask.optString("passwd")) ? control(ask.optString("monitor")) : "password_wrong");
+            case "get_record_sum":
+            case "get_record_blocktime":
+                return password.equals(ask.optString("passwd")) ? records(reply, ask.optInt("startpos")) : reply.put("result", "password_wrong");
             default:
                 return null;
         }
+    }
+
+    /** How many blocks it holds, or up to BLOCKS of them from startpos. */
+    private JSONObject records(JSONObject reply, int startpos) throws JSONException {
+        reply.put("result", "success");
+        if ("get_record_sum".equals(reply.optString("monitor"))) {
+            return reply.put("sum", recordings.size());
+        }
+        JSONArray times = new JSONArray();
+        for (int i = startpos; i < recordings.size() && i < startpos + BLOCKS; i++) {
+            times.put(recordings.get(i)[0]).put(recordings.get(i)[1]);
+        }
+        return reply.put("blocktime", times);
+    }
+
+    /** Raises an alarm (time in seconds since 1970): the cloud server pushes it to the camera's friends. */
+    public void alarm(int time, int alarmType, int devType, String devName, String devAddr) throws JSONException {
+        cloud.pushToFriends(uuid, new JSONObject().put("msg_type", "ipcam_alarm").put("time", time).put("alarm_type", alarmType)
+                .put("dev_type", devType).put("dev_name", devName).put("dev_addr", devAddr));
     }
 
     /** Records a message or stops, turns a step, cruises or keeps still. */

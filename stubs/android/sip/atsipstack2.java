@@ -16,7 +16,8 @@ import standin.Camera;
 /**
  * Stand-in for the vendor's native SIP and media stack (registration, calls to cameras, their
  * video, sound and recordings, all on the device). Plain: calls return at once and no media
- * flows; it keeps the account (a camera's uuid) and password that IpcamCall was last asked to call.
+ * flows; it keeps the account (a camera's uuid) and password that IpcamCall was last asked to call,
+ * and what recordplay (a camera's address), recordseek and recordpause were last asked.
  * DeviceMsgSend hands the message to the camera that the account names, as the camera's UDP path
  * does (AES text, see AT_Aes) at that camera's address (standin.Camera) on the setting camera.port,
  * and reports the camera's answer the way the stack reports messages: a "usrmsg" on its state
@@ -91,18 +92,28 @@ public class atsipstack2 {
     public static void MediaThreadExit() {
     }
 
+    /** What the recordings' calls were last asked: the camera's address, the time sought, paused or playing. */
+    public static volatile String recordIp;
+    public static volatile int recordSeek;
+    public static volatile boolean recordPaused;
+
     public static void recordplay(String ip) {
+        recordIp = ip;
+        recordPaused = false;
     }
 
     public static void recordstop() {
     }
 
+    /** Pauses, or plays on when paused. */
     public static void recordpause() {
+        recordPaused = !recordPaused;
     }
 
     public static void recordselect(int pos) {
     }
 
     public static void recordseek(int time) {
+        recordSeek = time;
     }
 }

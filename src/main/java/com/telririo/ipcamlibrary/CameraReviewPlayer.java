@@ -163,7 +163,7 @@ public class CameraReviewPlayer {
                                 }
                                 m_video_socket.close();
                             }
-                        }
+                        } else Thread.sleep(100); // the service has no server (yet): wait, don't spin
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -195,7 +195,7 @@ public class CameraReviewPlayer {
                                 }
                                 m_audio_socket.close();
                             }
-                        }
+                        } else Thread.sleep(100);
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -252,7 +252,7 @@ public class CameraReviewPlayer {
                                 }
                                 m_ctrl_socket.close();
                             }
-                        }
+                        } else Thread.sleep(100);
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;

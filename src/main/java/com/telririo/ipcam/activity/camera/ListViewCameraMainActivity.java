@@ -263,6 +263,7 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
         });
         listView = (ListView) findViewById(R.id.rc_review);
         reviewRecyclerAdapter = new ReviewListViewAdapter(blocks, this);
+        listView.setAdapter(reviewRecyclerAdapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
