@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -15,6 +16,7 @@ import java.net.DatagramSocket;
 import standin.Camera;
 import standin.CloudServer;
 import standin.Gateway;
+import standin.VersionServer;
 
 /**
  * The stand-ins that the example and the tests run against, all on 127.0.0.1, and the settings
@@ -31,6 +33,8 @@ public class World {
     public final Gateway gateway;
     /** Two cameras on the LAN (password 12345678, four friends at most); the first is ann's already. */
     public final Camera boundCamera, newCamera;
+    /** The firmware version server; its release for cameras is V1.1.0 (the cameras run V1.0.0). */
+    public final VersionServer firmware;
 
     public static synchronized World get() throws Exception {
         if (world == null) {
@@ -57,6 +61,10 @@ public class World {
         boundCamera = new Camera(cloud, "CAM0000000001", "12345678", 4);
         boundCamera.befriend("ann");
         newCamera = new Camera(cloud, "CAM0000000002", "12345678", 4);
+        firmware = new VersionServer();
+        firmware.release("ipcamera", new JSONObject().put("version", "V1.1.0").put("versiondesc", "修复已知问题")
+                .put("filesize", "4MB").put("versionurl", "http://127.0.0.1/ipcamera/V1.1.0.bin").put("md5sum", "0123456789abcdef0123456789abcdef"));
+        System.setProperty("firmware.version_url", firmware.url());
     }
 
     private void useWifi() {

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import com.telririo.ipcamlibrary.bean.OnvifSearchBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +58,12 @@ public class CameraSearchTest {
                 + "\"type\":\"binding_camera\",\"bindresult\":1}", host.answers.get(0).toString());
     }
 
-    /** The bind button in the camera's row, null while it isn't listed. */
+    /** The bind button in the camera's row (whether or not the screen has room to show it), null while it isn't listed. */
     private static Button button(Activity screen, String uuid) {
         ListView list = screen.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (uuid.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                return row.findViewById(R.id.bt_start);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (uuid.equals(((OnvifSearchBean) list.getItemAtPosition(i)).getUuid())) {
+                return list.getAdapter().getView(i, null, list).findViewById(R.id.bt_start);
             }
         }
         return null;

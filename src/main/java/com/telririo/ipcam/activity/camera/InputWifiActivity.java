@@ -46,6 +46,7 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
 	 * Limits the success toast to one, even if several success replies arrive.
 	 */
 	int successCount=0;
+	private DataCallbackListener mDataCallbackListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,8 +100,9 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
 
 
 		// The listener is registered after the try block, so it is added even when configureWifi
-		// threw. Each submit registers another listener.
-		ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {		
+		// threw. Each submit replaces the listener of the one before.
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {		
 			@Override
 			public void onReceivedData(String resultCode) {
 
@@ -171,6 +173,12 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(receiverWifi);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
 	}
 	private void showListDialog(final List<ScanResult> list) {
 		// Item indexes match list order, so the which argument in the click handler picks the

@@ -39,6 +39,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 	private int friendLength=0;
 	private String mAccount;
 	FriendManagerAdapter friendManagerAdapter;
+	private DataCallbackListener mDataCallbackListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 		findView();
 		getData();
 		mAccount=getIntent().getStringExtra("useraccount");
-		ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
 			
 			@Override
 			public void onReceivedData(String resultCode) {
@@ -114,6 +115,11 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 				}
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
 	}
 	/**
 	 * Created during field setup on the main thread, so handleMessage runs there and can update

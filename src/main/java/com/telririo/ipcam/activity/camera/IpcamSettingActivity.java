@@ -43,6 +43,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 	private GetFirmwareVersionTimer mGetFirmwareVersionTimer;
 	private boolean isHasMsg = false;
 	private boolean isPopupWindowShowwing = false;
+	private DataCallbackListener mDataCallbackListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 		findView();
 
 		mGetFirmwareVersionTimer = new GetFirmwareVersionTimer(5000, 5000);
-		ATCameraSDK.getInstance().addDataCallbackListener(
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener =
 				new DataCallbackListener() {
 					@Override
 					public void onReceivedData(final String js) {
@@ -67,8 +68,20 @@ public class IpcamSettingActivity extends ATActivityBase implements
 										.getString("monitor") : "";
 								switch (monitor) {
 								case "get_firmware_version":
-									checkVersionInNetwork(jsonObject
-											.optString("firmware_version"));
+									final String firmware_version = jsonObject.optString("firmware_version");
+									new Thread() {
+										@Override
+										public void run() {
+											final String json = NetWorkUtils.get(System.getProperty("firmware.version_url", "http://server.example/getversion")
+													+ "?devicetype=ipcamera&devicemodel=" + firmware_version);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													checkVersionInNetwork(firmware_version, json);
+												}
+											});
+										}
+									}.start();
 									break;
 								case "update_firmware":
 									final String result = jsonObject
@@ -160,12 +173,23 @@ public class IpcamSettingActivity extends ATActivityBase implements
 			public void atSmarthomeBackCall(JSONObject jo) {
 				Log.e("onReceivedData", "IpcamSettingActivity jo = " + jo);
 				if ("del_friend".equals(jo.opt("cmd"))) {
-					showToast("解除绑定成功");
-					setResult(RESULT_OK);
-					finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("解除绑定成功");
+							setResult(RESULT_OK);
+							finish();
+						}
+					});
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
 	}
 
 	private void findView() {
@@ -214,6 +238,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 						}
 					});
 			ATCameraSDK.getInstance().getFirmwareVersion();
+			mGetFirmwareVersionTimer.start();
 		} else if (id == R.id.rl_safety_setting) {
 			// 安全设置
 			intent = new Intent(this, SafetySettingActivity.class);
@@ -247,11 +272,8 @@ public class IpcamSettingActivity extends ATActivityBase implements
 		}
 	}
 
-	private void checkVersionInNetwork(String firmware_version) {
+	private void checkVersionInNetwork(String firmware_version, String json) {
 		Log.e("update", "firmware_version = " + firmware_version);
-		String json = NetWorkUtils
-				.get(System.getProperty("firmware.version_url", "http://server.example/getversion") + "?devicetype=ipcamera&devicemodel="
-						+ firmware_version);
 
 		dismissDialog(getString(R.string.please_wait));
 		try {

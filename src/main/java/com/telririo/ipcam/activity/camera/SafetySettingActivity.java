@@ -41,6 +41,7 @@ public class SafetySettingActivity extends ATActivityBase {
 
 	private ChangePasswordPopupWindow mChangePasswordPopupWindow;
 	private String mNewPassword;
+	private DataCallbackListener mDataCallbackListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class SafetySettingActivity extends ATActivityBase {
 				mChangePasswordPopupWindow = new ChangePasswordPopupWindow(SafetySettingActivity.this);
 			}
 		});
-		ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
 
 			@Override
 			public void onReceivedData(String jsonString) {
@@ -144,6 +145,12 @@ public class SafetySettingActivity extends ATActivityBase {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
 	}
 
 	/**
