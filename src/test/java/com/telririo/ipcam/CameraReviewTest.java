@@ -10,6 +10,7 @@ import android.sip.atsipstack2;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telririo.ipcam.utils.SPUtils;
@@ -73,11 +74,10 @@ public class CameraReviewTest {
         Camera camera = open("CAM0000000072", "72727272");
         camera.alarm(1500000000, 1, 0xa1, "front door", "01");
         camera.alarm(1500090000, 1, 0xa2, "kitchen", "02");
-        assertTrue(Host.runUntil(() -> records() == 2, 40000));
+        assertTrue(Host.runUntil(() -> records() == 2 && popup() != null && "烟雾传感器（kitchen）".equals(text(popup(), R.id.tv_message)), 40000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.v_red_point_bar).getVisibility());
 
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("烟雾传感器（kitchen）", ((TextView) popup.findViewById(R.id.tv_message)).getText().toString());
+        View popup = popup();
         popup.findViewById(R.id.btn_confirm).performClick();
         list = Host.next(screen);
         ListView rows = list.findViewById(R.id.lv_ipcam_friendlist);
@@ -88,6 +88,11 @@ public class CameraReviewTest {
         assertEquals("传感器报警（kitchen）", text(rows.getChildAt(1), R.id.tv_name));
         assertEquals(format.format(new Date(1500090000L * 1000)), text(rows.getChildAt(1), R.id.tv_time));
         assertFalse((boolean) SPUtils.get(list, "CallWaring", true));
+    }
+
+    private static View popup() {
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return latest == null ? null : latest.getContentView();
     }
 
     /** Opens the live screen on a camera of ann's, and waits until the screen has the camera's address. */
