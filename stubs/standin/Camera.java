@@ -1,3 +1,4 @@
+// Stand-in for an IP camera, a device (described below the imports).
 package standin;
 
 import com.telririo.ipcamlibrary.aes.AT_Aes;

@@ -1,3 +1,4 @@
+// Stand-in for the cloud server (described below the imports).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

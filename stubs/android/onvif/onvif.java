@@ -1,3 +1,4 @@
+// Stand-in for the vendor's native camera search (described below the imports).
 package android.onvif;
 
 import com.telririo.ipcamlibrary.CameraCmdJson;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's native SIP and media stack (described below the imports).
 package android.sip;
 
 import android.net.LocalSocket;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's build of LibVLC, the RTSP player (described below).
 package org.videolan.libvlc;
 
 import android.view.Surface;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's build of LibVLC (described below).
 package org.videolan.libvlc;
 
 /**
