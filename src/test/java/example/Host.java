@@ -74,6 +74,19 @@ public class Host {
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /**
+     * Leaves child for parent, as the back key does: child finishes, its result goes to parent,
+     * which is then the task's top activity, and child ends.
+     */
+    public static void back(Activity parent, Activity child) {
+        child.finish();
+        giveResult(parent, child, child.getIntent());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = parent.getComponentName();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        close(child);
+    }
+
     /** Starts the screen that intent names; Android then reports it as its task's top activity. */
     public static Activity launch(Intent intent) {
         try {

@@ -16,6 +16,7 @@ import java.net.DatagramSocket;
 import standin.Camera;
 import standin.CloudServer;
 import standin.Gateway;
+import standin.RenameService;
 
 /**
  * The stand-ins that the example and the tests run against, all on 127.0.0.1, and the settings
@@ -32,6 +33,8 @@ public class World {
     /** The ZigBee gateway on the LAN, with {@link #home}; its password, drawn on the 3x3 unlock pattern, is GATEWAY_PASSWORD. */
     public static final String GATEWAY_PASSWORD = "1235";
     public final Gateway gateway;
+    /** The vendor's rename service, where the gateway's edit screen posts a new name. */
+    public final RenameService rename;
     /** Two cameras on the LAN (password 12345678, four friends at most); the first is ann's already. */
     public final Camera boundCamera, newCamera;
 
@@ -53,6 +56,8 @@ public class World {
         gateway = new Gateway(cloud, "AC:CF:23:00:00:01", GATEWAY_PASSWORD);
         System.setProperty("gateway.search_port", String.valueOf(gateway.searchPort()));
         System.setProperty("gateway.http_port", String.valueOf(gateway.httpPort()));
+        rename = new RenameService();
+        System.setProperty("gateway.rename_url", rename.url());
         cloud.addAccount(ACCOUNT, "pw");
         gateway.befriend(ACCOUNT);
         home(gateway);
@@ -67,7 +72,8 @@ public class World {
     /**
      * Gives a gateway a small home: rooms 客厅 and 卧室; in 客厅 a light 吸顶灯 (off, used now) and a
      * TV 电视 whose code was never learned, with two favourites (1 CCTV-1, 5 湖南卫视); in 卧室 an air
-     * conditioner 空调 (on, 26℃); the scene 回家, which turns the light on.
+     * conditioner 空调 (on, 26℃); the scene 回家, which turns the light on; the timer linkage 起床
+     * (at 07:00 on weekdays, the scene 回家).
      */
     public static void home(Gateway gateway) throws Exception {
         String device = "{'room_name':'%s','room_class_type':'%s','device_name':'%s','dev_class_type':'%s',"
@@ -81,7 +87,10 @@ public class World {
                         + String.format(device, "卧室", "bedroom", "空调", "aircondition", 3, "",
                         "'dev_state':{'power':'on','set_temperature':26,'mode':'mode_cool','wind_speed':'wind_speed_auto'}") + "]"),
                 new JSONArray("[{'control_name':'回家','scene_image':'welcome','duration':0,'create_time':'','singles':"
-                        + "[{'device_name':'吸顶灯','room_name':'客厅','func_command':'on','func_value':{'value':0}}]}]"));
+                        + "[{'dev_uptype':0,'dev_key':1,'dev_mac_addr':'00:12:4B:00:00:01','dev_class_type':'light','device_name':'吸顶灯',"
+                        + "'room_name':'客厅','func_command':'on','func_value':{'value':0},'inter_time':0,'dev_seq':1}]}]"));
+        gateway.setLinkages("timer_control_manager", new JSONArray("[{'control_name':'起床','exe_time':'07:00','week':'1,2,3,4,5',"
+                + "'state':'enable','actions':{'control_name':'回家'}}]"));
     }
 
     private void useWifi() {

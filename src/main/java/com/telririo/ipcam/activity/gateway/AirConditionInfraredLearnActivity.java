@@ -87,7 +87,7 @@ public class AirConditionInfraredLearnActivity extends ATActivityBase implements
         mViewData.put("off", (TextView) findViewById(R.id.tv_switch_off));
         mViewData.put("on", (TextView) findViewById(R.id.tv_switch_on));
         mViewData.put("mode_wet", (TextView) findViewById(R.id.tv_mode_frost));
-        mViewData.put("mode_cold", (TextView) findViewById(R.id.tv_mode_cold));
+        mViewData.put("mode_cool", (TextView) findViewById(R.id.tv_mode_cold));
         mViewData.put("mode_hot", (TextView) findViewById(R.id.tv_mode_hot));
         mViewData.put("mode_wind", (TextView) findViewById(R.id.tv_mode_wind));
         mViewData.put("mode_auto", (TextView) findViewById(R.id.tv_mode_auto));
@@ -293,7 +293,7 @@ public class AirConditionInfraredLearnActivity extends ATActivityBase implements
             } else if (id == R.id.tv_mode_frost) {
                 command = "mode_wet";
             } else if (id == R.id.tv_mode_cold) {
-                command = "mode_cold";
+                command = "mode_cool";
             } else if (id == R.id.tv_mode_hot) {
                 command = "mode_hot";
             } else if (id == R.id.tv_mode_wind) {

@@ -121,7 +121,7 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
                                             HashMap<String,String> map = new HashMap<>();
                                             map.put("server_mac",mServerMac);
                                             map.put("device_name",gatewayName);
-                                            map.put("uid","1375");
+                                            map.put("uid",mUserId);
                                             Log.e("stone","mUserId = "+mUserId);
                                             Log.e("stone","mServerMac = "+mServerMac);
                                             Log.e("stone","gatewayName = "+gatewayName);
@@ -164,7 +164,7 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
     }
     public void initData(){
         mServerIp = getIntent().getStringExtra("serverIp");
-        mUserId = getIntent().getStringExtra("usserid");
+        mUserId = getIntent().getStringExtra("userid");
         mServerMac = getIntent().getStringExtra("serverMac");
         mEtGatewayName.setText(getIntent().getStringExtra("deviceName"));
 

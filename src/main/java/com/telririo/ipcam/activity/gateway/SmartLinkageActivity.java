@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telririo.ipcam.R;
 import com.telririo.ipcam.frame.ATActivityBase;
@@ -114,17 +115,21 @@ public class SmartLinkageActivity extends ATActivityBase implements IDataUpCallB
                 case "security_control_manager": //安防联动
 
                     JSONArray securityControlArray = jsonObject.optJSONArray("controls");
+                    showList(securityControlArray);
                     break;
 
                 case "environment_control_manager"://环境联动
+                    showList(jsonObject.optJSONArray("controls"));
                     break;
 
                 case "timer_control_manager"://定时联动
 
                     JSONArray timerControlArray = jsonObject.optJSONArray("data");
+                    showList(timerControlArray);
                     break;
 
                 case "more_control_manager"://多控联动
+                    showList(jsonObject.optJSONArray("controls"));
                     break;
             }
 
@@ -154,6 +159,16 @@ public class SmartLinkageActivity extends ATActivityBase implements IDataUpCallB
                     break;
             }
         }
+    }
+
+    //列出联动的名称
+    private void showList(JSONArray controls) {
+        if (controls == null) return;
+        mData.clear();
+        for (int i = 0; i < controls.length(); i++) {
+            mData.add(controls.optJSONObject(i).optString("control_name"));
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     //保存Token 和 Key
@@ -203,6 +218,7 @@ public class SmartLinkageActivity extends ATActivityBase implements IDataUpCallB
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_lv_smart_linkage, parent, false);
+            ((TextView) view).setText(mData.get(position));
             return view;
         }
     }

@@ -97,7 +97,7 @@ public class TVControlInfraredLearnActivity extends ATActivityBase implements ID
         mViewData.put("key_8", (TextView) findViewById(R.id.tv_num_8));
         mViewData.put("key_9", (TextView) findViewById(R.id.tv_num_9));
         mViewData.put("key_0", (TextView) findViewById(R.id.tv_num_0));
-        mViewData.put("av_tv", (TextView) findViewById(R.id.tv_av_tv));
+        mViewData.put("at_tv", (TextView) findViewById(R.id.tv_av_tv));
         mViewData.put("menu", (TextView) findViewById(R.id.tv_menu));
         mViewData.put("sleep", (TextView) findViewById(R.id.tv_sleep));
 
