@@ -1,3 +1,4 @@
+// Stand-in for a ZigBee gateway, a device (described below the imports).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's rename service (described below the imports).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
