@@ -312,7 +312,7 @@ public class CloudServer {
         return map.computeIfAbsent(id, k -> new HashSet<String>());
     }
 
-    private static JSONObject json(Object... keysAndValues) {
+    static JSONObject json(Object... keysAndValues) {
         JSONObject js = new JSONObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             put(js, (String) keysAndValues[i], keysAndValues[i + 1]);
@@ -320,7 +320,7 @@ public class CloudServer {
         return js;
     }
 
-    private static void put(JSONObject js, String name, Object value) {
+    static void put(JSONObject js, String name, Object value) {
         try {
             js.put(name, value);
         } catch (JSONException e) {
@@ -328,11 +328,11 @@ public class CloudServer {
         }
     }
 
-    private static String read(HttpExchange exchange) throws IOException {
+    static String read(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
     }
 
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+    static void reply(HttpExchange exchange, int status, String text) throws IOException {
         byte[] bytes = text.getBytes("UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();

@@ -1,13 +1,17 @@
 // Stand-in for a ZigBee gateway, a device (described below the imports).
 package standin;
 
+import static standin.CloudServer.json;
+import static standin.CloudServer.put;
+import static standin.CloudServer.read;
+import static standin.CloudServer.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telririo.ipcam.utils.MD5Util;
 import com.telririo.ipcamlibrary.aes.AT_Aes;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -627,33 +631,5 @@ public class Gateway implements CloudServer.Device {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         return t;
-    }
-
-    private static JSONObject json(Object... keysAndValues) {
-        JSONObject js = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            put(js, (String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return js;
-    }
-
-    private static void put(JSONObject js, String name, Object value) {
-        try {
-            js.put(name, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static String read(HttpExchange exchange) throws IOException {
-        return new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-    }
-
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes("UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }
