@@ -225,18 +225,9 @@ public class Camera implements CloudServer.Device {
         return "success";
     }
 
-    /** Steps turned right (less than 0: left) and up (less than 0: down) since it started. */
-    public synchronized int pan() {
-        return pan;
-    }
-
+    /** Steps turned up (less than 0: down) since it started. */
     public synchronized int tilt() {
         return tilt;
-    }
-
-    /** The way it cruises, "horizontal" or "vertical"; "" when it keeps still. */
-    public synchronized String cruise() {
-        return cruise;
     }
 
     /** Whether it records a message. */

@@ -24,7 +24,6 @@ import org.json.JSONObject;
 public class RenameService {
     private final HttpServer http;
     private final Map<String, String> names = new HashMap<>();
-    private final Map<String, String> renamedBy = new HashMap<>();
 
     public RenameService() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -41,11 +40,6 @@ public class RenameService {
         return names.get(mac);
     }
 
-    /** The uid that named the gateway mac last. */
-    public synchronized String renamedBy(String mac) {
-        return renamedBy.get(mac);
-    }
-
     private void rename(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String field : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
@@ -60,7 +54,6 @@ public class RenameService {
             } else {
                 synchronized (this) {
                     names.put(mac, name);
-                    renamedBy.put(mac, uid);
                 }
                 answer.put("status", 1).put("msg", "修改成功");
             }
