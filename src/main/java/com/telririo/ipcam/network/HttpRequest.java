@@ -2,8 +2,8 @@ package com.telririo.ipcam.network;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.telririo.ipcam.utils.NetWorkUtils;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,14 +40,7 @@ public class HttpRequest {
             OutputStream out = conn.getOutputStream();
             out.write(form.toString().getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-            in.close();
-            return answer.toString("UTF-8");
+            return NetWorkUtils.read(conn.getInputStream());
         } catch (Exception e) {
             Log.e("HttpRequest", "post " + url + " " + e);
             return "";

@@ -17,15 +17,7 @@ public class NetWorkUtils {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return read(conn.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -34,5 +26,19 @@ public class NetWorkUtils {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 读完应答正文（UTF-8）并关闭输入流
+     */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+            out.write(buf, 0, len);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 }
