@@ -23,13 +23,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for an IP camera (a device, which can't be had here). Plain: it answers the camera
- * commands that the app sends over UDP (AES text, see AT_Aes; PROTOCOLS.md) from its own state: its
+ * commands that the app sends over UDP (AES text, see AT_Aes) from its own state: its
  * uuid, its password, its friends (the accounts that it is bound to) and how many it takes.
  * <p>
  * The LAN: each camera has its own loopback address, 127.0.0.2, 127.0.0.3, ... (the app sends it
  * its commands there, at the setting camera.port), and answers to the sender from it.
  * 127.0.0.1 at camera.port stands for the LAN's broadcast address (the searches ask there): every
- * camera hears what is sent there, and each answers from its own address, so a search finds them
+ * camera on the LAN ({@link #onTheLan}) hears what is sent there, and each answers from its own address, so a search finds them
  * all at their own addresses.
  * <p>
  * Commands, by their "monitor" name ({@link #answer}): getconfig (its uuid, whatever the password;
@@ -61,6 +61,8 @@ public class Camera implements CloudServer.Device {
     private static DatagramSocket broadcast;
 
     public final String uuid;
+    /** Whether it is on the LAN, where searches find it; a camera elsewhere is reached through the SIP stack alone. */
+    public volatile boolean onTheLan = true;
     /** Its address, 127.0.0.N. */
     public final String ip;
     private final CloudServer cloud;
@@ -386,7 +388,9 @@ public class Camera implements CloudServer.Device {
                         return;
                     }
                     for (Camera each : camera == null ? LAN : Collections.singletonList(camera)) {
-                        each.handle(packet);
+                        if (camera != null || each.onTheLan) {
+                            each.handle(packet);
+                        }
                     }
                 }
             }

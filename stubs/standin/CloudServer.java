@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the cloud server (a server that commands other machines, which can't be had). It
  * listens on 127.0.0.1 at a free port, sets the setting cloud.server to that host:port, and answers
- * what the app sends (PROTOCOLS.md) from its own state: accounts (name and password), friendships,
+ * what the app sends from its own state: accounts (name and password), friendships,
  * friend requests not yet answered, and the messages held for each login.
  * <ul>
  * <li>POST /secureport, RSA (RSAUtil's public key; the private key is below):

@@ -63,10 +63,21 @@ public class Host {
         module.onActivityResult(requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Starts the activity that {@code from} asked for last, and returns it. */
+    /** Starts the activity that {@code from} asked for last, and returns it; {@code from}, left, is paused and stopped. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : launch(intent);
+        if (intent == null) {
+            return null;
+        }
+        ActivityController<?> left = from.isResumed() ? screens.get(from) : null;
+        if (left != null) {
+            left.pause();
+        }
+        Activity next = launch(intent);
+        if (left != null) {
+            left.stop();
+        }
+        return next;
     }
 
     /** Hands {@code child}'s result to {@code parent}, which started it for a result. */
@@ -75,15 +86,23 @@ public class Host {
     }
 
     /**
-     * Leaves child for parent, as the back key does: child finishes, its result goes to parent,
-     * which is then the task's top activity, and child ends.
+     * Leaves child for parent, as the back key does: child finishes, parent is then the task's top activity
+     * and (if it was left) restarts, child's result goes to parent, and child ends.
      */
     public static void back(Activity parent, Activity child) {
         child.finish();
-        giveResult(parent, child, child.getIntent());
+        screens.get(child).pause();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = parent.getComponentName();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityController<?> left = parent.isResumed() ? null : screens.get(parent);
+        if (left != null) {
+            left.restart();
+        }
+        giveResult(parent, child, child.getIntent());
+        if (left != null) {
+            left.resume();
+        }
         close(child);
     }
 
@@ -107,7 +126,7 @@ public class Host {
 
     /** Closes a screen that launch started, as the system does when the user leaves it. */
     public static void close(Activity screen) {
-        screens.remove(screen).pause().stop().destroy();
+        screens.remove(screen).close();
     }
 
     /**

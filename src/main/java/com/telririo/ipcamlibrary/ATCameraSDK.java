@@ -446,11 +446,9 @@ public class ATCameraSDK {
 
     public void setCamConfig(CamConfig config) {
         Log.e("stone","setCamConfig");
-        if (config != null) {
-            this.camConfig = config;
-            this.ipAddress = config.getSocketIp();
-            Log.e("stone","at sdk setCamConfig ip address = "+ipAddress);
-        }
+        this.camConfig = config;
+        this.ipAddress = config != null ? config.getSocketIp() : null;
+        Log.e("stone","at sdk setCamConfig ip address = "+ipAddress);
     }
 
     public void destory() {

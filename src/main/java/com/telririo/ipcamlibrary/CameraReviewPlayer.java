@@ -163,7 +163,10 @@ public class CameraReviewPlayer {
                                 }
                                 m_video_socket.close();
                             }
-                        } else Thread.sleep(100); // the service has no server (yet): wait, don't spin
+                        } else {
+                            // The service has no server yet: waits instead of spinning.
+                            Thread.sleep(100);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -195,7 +198,9 @@ public class CameraReviewPlayer {
                                 }
                                 m_audio_socket.close();
                             }
-                        } else Thread.sleep(100);
+                        } else {
+                            Thread.sleep(100);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -252,7 +257,9 @@ public class CameraReviewPlayer {
                                 }
                                 m_ctrl_socket.close();
                             }
-                        } else Thread.sleep(100);
+                        } else {
+                            Thread.sleep(100);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;

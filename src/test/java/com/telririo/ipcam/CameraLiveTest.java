@@ -1,6 +1,7 @@
 package com.telririo.ipcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,21 @@ public class CameraLiveTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(Host.runUntil(() -> camera.tilt() == 1, 20000));
+    }
+
+    @Test
+    public void aCameraOffTheLanIsReachedThroughTheSipStackAfterOneOnIt() throws Exception {
+        Camera onTheLan = open("CAM0000000014", "77778888");
+        Host.close(screen);
+        Camera elsewhere = new Camera(World.get().cloud, "CAM0000000015", "77778888", 4);
+        elsewhere.onTheLan = false;
+        elsewhere.befriend("ann");
+        screen = new Host().call(IpcamSDK.class.getName(), "showRemoteCamActivity", msg("CAM0000000015", "77778888"));
+        // the network's state drops the first camera's address
+        assertTrue(Host.runUntil(() -> ATCameraSDK.getInstance().getCamConfig() == null && !ATCameraSDK.getInstance().checkIpConfig(), 20000));
+        screen.findViewById(R.id.iv_record).performClick();
+        assertTrue(Host.runUntil(elsewhere::recording, 20000));
+        assertFalse(onTheLan.recording());
     }
 
     @Test

@@ -72,6 +72,10 @@ public class CameraReviewTest {
     @Test
     public void alarmsAreStoredMarkedAndListed() throws Exception {
         Camera camera = open("CAM0000000072", "72727272");
+        // the camera settings take the cloud server's messages while they are open; back here, this screen does
+        screen.findViewById(R.id.iv_more).performClick();
+        popup().findViewById(R.id.tv_camera_setting).performClick();
+        Host.back(screen, Host.next(screen));
         camera.alarm(1500000000, 1, 0xa1, "front door", "01");
         camera.alarm(1500090000, 1, 0xa2, "kitchen", "02");
         assertTrue(Host.runUntil(() -> records() == 2 && popup() != null && "烟雾传感器（kitchen）".equals(text(popup(), R.id.tv_message)), 40000));

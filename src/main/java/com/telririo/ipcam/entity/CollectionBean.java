@@ -1,5 +1,7 @@
 package com.telririo.ipcam.entity;
 
+import java.util.Objects;
+
 /**
  * Field names stay in snake_case to match JSON keys; renaming a field changes the key that
  * name-based mapping such as Gson reads.
@@ -27,12 +29,12 @@ public class CollectionBean {
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CollectionBean && java.util.Objects.equals(channel_num, ((CollectionBean) o).channel_num);
+        return o instanceof CollectionBean && Objects.equals(channel_num, ((CollectionBean) o).channel_num);
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hashCode(channel_num);
+        return Objects.hashCode(channel_num);
     }
 
     public String getChannel_name() {

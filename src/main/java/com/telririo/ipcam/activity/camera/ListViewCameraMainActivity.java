@@ -161,6 +161,8 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Back in front: the cloud server's messages (alarms) come to this screen again.
+        AtSmarthomeInterface.setDataUpCallBack(this);
         String firmwarePassword = (String) SPUtils.get(this, "firmware_password", "12345678");
         Log.e("ivan", "onRestart firmwarePassword loaded");
         // The SDK is re-initialized only when the stored firmware password differs from the one

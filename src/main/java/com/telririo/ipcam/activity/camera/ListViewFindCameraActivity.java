@@ -230,7 +230,8 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                 state = jsonObject.getString("state");
             }
             switch (cmd) {
-                case "connect_state": // the session is up; onCreate asked before the service had made it
+                case "connect_state":
+                    //会话已建立，重新获取好友、待处理列表（onCreate时服务尚未建立会话）
                     AtSmarthomeInterface.getAllFriend();
                     AtSmarthomeInterface.getUnFriend();
                     break;

@@ -159,7 +159,7 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
                 }
 
                 // mToken and mDynamicKey are set only by gateway replies. mRoomPosition indexes
-                // mRoomData and is set when a room is picked in the popup; it starts at 0.
+                // the room in mRoomData that mTvRoom shows.
                 ATGatewaySDK.getInstance().setDeviceManager(mServerIp, mToken, mDynamicKey,
                         room, mRoomData.get(mRoomPosition).getRoom_class_type(),
                         name, mBean.getDev_mac_addr(), mBean.getDev_key(), mBean.getDev_uptype(),
@@ -292,9 +292,8 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
                 case "room_manager":
                     try {
                         JSONArray rooms = jsonObject.optJSONArray("rooms");
-                        // The room list is replaced wholesale. mRoomPosition is kept as an index,
-                        // so after a refresh it points at whichever room now sits at that
-                        // position.
+                        // The room list is replaced wholesale. mRoomPosition then points at the
+                        // room that mTvRoom shows.
                         mRoomData.clear();
                         for (int i = 0; i < rooms.length(); i++) {
                             RoomManagerBean bean = new RoomManagerBean();
@@ -302,6 +301,9 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
                             bean.setRoom_class_type(room.optString("room_class_type"));
                             bean.setRoom_name(room.optString("room_name"));
                             mRoomData.add(bean);
+                            if (bean.getRoom_name().equals(mTvRoom.getText().toString())) {
+                                mRoomPosition = i;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

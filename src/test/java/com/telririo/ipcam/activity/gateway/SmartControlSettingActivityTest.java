@@ -181,6 +181,16 @@ public class SmartControlSettingActivityTest {
         Gateway gateway = gateway("AC:CF:23:00:00:62", "g6device");
         Activity settings = settings("g6device", gateway.mac);
         Activity equipment = entry(settings, R.id.tv_dev_edit, 5);
+        // renamed only, a device of the second room keeps that room's kind
+        answers.clear();
+        Activity renamed = edit(equipment, 0, 1);
+        assertTrue(Host.runUntil(() -> answered("room_manager", null), LIMIT));
+        ((EditText) renamed.findViewById(R.id.et_name)).setText("卧室空调");
+        renamed.findViewById(R.id.bt_right).performClick();
+        assertTrue(Host.runUntil(() -> renamed.isFinishing() && "卧室".equals(room(gateway, "卧室空调")), LIMIT));
+        assertEquals("bedroom", gateway.device("卧室空调").getString("room_class_type"));
+        Host.back(equipment, renamed);
+
         Activity edit = edit(equipment, 2, 3);
         edit.findViewById(R.id.tv_room).performClick();
         tap(popup(R.id.lv_list, 2), R.id.lv_list, 1);
@@ -200,7 +210,7 @@ public class SmartControlSettingActivityTest {
             for (int i = 0; i < devices.getAdapter().getCount(); i++) {
                 names.add(((TextView) row(devices, i).findViewById(R.id.tv_name)).getText().toString());
             }
-            return names.containsAll(Arrays.asList("台灯", "空调")) && names.size() == 2;
+            return names.containsAll(Arrays.asList("台灯", "卧室空调")) && names.size() == 2;
         }, LIMIT));
     }
 

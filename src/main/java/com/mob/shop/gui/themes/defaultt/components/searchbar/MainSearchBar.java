@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * The search bar on top of the product list; it stays hidden until showContent fades it in.
+ * The search bar on top of the product list; it stays hidden until showContent shows it.
  */
 public class MainSearchBar extends LinearLayout {
 
