@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.telririo.ipcamlibrary.bean.OnvifSearchBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.Camera;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSearchTest {
     private static final String ANN = "{\"username\":\"ann\",\"password\":\"pw\",\"e_password\":\"12345678\"}";
+
+    @After
+    public void close() {
+        Host.closeAll();
+    }
 
     @Test
     public void searchListsTheCamerasAndMarksTheBoundOne() throws Exception {

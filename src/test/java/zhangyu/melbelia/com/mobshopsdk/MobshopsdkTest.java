@@ -13,6 +13,7 @@ import com.mob.shop.gui.R;
 
 import example.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MobshopsdkTest {
     public void open() throws Exception {
         shop = new Host().call("zhangyu.melbelia.com.mobshopsdk.mobshopsdk", "showShopActivity",
                 "{\"company_username\":\"u1\",\"username\":\"Ann\",\"avatar\":\"\"}");
+    }
+
+    @After
+    public void close() {
+        Host.closeAll();
     }
 
     private List<String> products() {

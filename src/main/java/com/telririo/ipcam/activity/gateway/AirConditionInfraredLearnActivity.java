@@ -159,6 +159,12 @@ public class AirConditionInfraredLearnActivity extends ATActivityBase implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+    }
+
+    @Override
     public void atSmarthomeBackCall(JSONObject json) {
         Log.e("stone", "learn atSmarthomeBackCall json = " + json);
 

@@ -61,6 +61,12 @@ public class CollectionActivity extends ATActivityBase implements IDataUpCallBac
     initData();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+  }
+
   private void initView() {
     MyTitleBar titleBar = (MyTitleBar) findViewById(R.id.titlebar);
     mSrlLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);

@@ -117,7 +117,7 @@ public class ListFindZigBeeGatewayActivityTest {
         Host.giveResult(list, unlock, unlock.getIntent());
 
         boolean[] loggedIn = {false};
-        IDataUpCallBack login = js -> loggedIn[0] |= "set_dev_id".equals(js.optString("cmd"));
+        IDataUpCallBack login = js -> loggedIn[0] |= "set_dev_id".equals(js.optString("cmd")) && "success".equals(js.optString("result"));
         ATGatewaySDK.getInstance().addHttpCallbackListener(login);
         Activity edit = Host.next(list);
         assertTrue(Host.runUntil(() -> loggedIn[0], LIMIT));
