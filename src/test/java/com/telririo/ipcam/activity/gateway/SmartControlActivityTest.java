@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import standin.Gateway;
 
@@ -40,7 +39,7 @@ public class SmartControlActivityTest {
 
     private static final long LIMIT = 20000;
     private World world;
-    private final Set<String> answered = new HashSet<>();
+    private final List<String> answered = new ArrayList<>();
     private final IDataUpCallBack listener = js -> answered.add(js.optString("msg_type"));
 
     @Before
@@ -136,10 +135,13 @@ public class SmartControlActivityTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView favourites = (ListView) popup.findViewById(R.id.lv_list);
         assertEquals(2, favourites.getAdapter().getCount());
+        int queries = Collections.frequency(answered, "tv_channel_collect");
         popup.findViewById(R.id.tv_edit).performClick();
         Activity collection = Host.next(tv);
         ListView list = (ListView) collection.findViewById(R.id.listview);
-        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 2, LIMIT));
+        // the collection's login sets off its query and the TV screen's: both answered before the delete
+        assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 2
+                && Collections.frequency(answered, "tv_channel_collect") >= queries + 2, LIMIT));
         list.getAdapter().getView(0, null, list).performClick();
         PopupWindow edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         edit.getContentView().findViewById(R.id.iv_delete).performClick();

@@ -189,7 +189,10 @@ public class SmartControlSettingActivityTest {
         renamed.findViewById(R.id.bt_right).performClick();
         assertTrue(Host.runUntil(() -> renamed.isFinishing() && "卧室".equals(room(gateway, "卧室空调")), LIMIT));
         assertEquals("bedroom", gateway.device("卧室空调").getString("room_class_type"));
+        answers.clear();
         Host.back(equipment, renamed);
+        // the list asks for the devices again; an edit screen in front would take that answer for its own
+        assertTrue(Host.runUntil(() -> answered("device_manager", null), LIMIT));
 
         Activity edit = edit(equipment, 2, 3);
         edit.findViewById(R.id.tv_room).performClick();
