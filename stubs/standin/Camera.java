@@ -23,14 +23,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for an IP camera (a device, which can't be had here). Plain: it answers the camera
- * commands that the app sends over UDP (AES text, see AT_Aes) from its own state: its
- * uuid, its password, its friends (the accounts that it is bound to) and how many it takes.
+ * commands that the app sends over UDP (AES text, see AT_Aes) from its own state: its uuid, its
+ * password, its friends (the accounts that it is bound to) and how many it takes.
  * <p>
  * The LAN: each camera has its own loopback address, 127.0.0.2, 127.0.0.3, ... (the app sends it
  * its commands there, at the setting camera.port), and answers to the sender from it.
  * 127.0.0.1 at camera.port stands for the LAN's broadcast address (the searches ask there): every
- * camera on the LAN ({@link #onTheLan}) hears what is sent there, and each answers from its own address, so a search finds them
- * all at their own addresses.
+ * camera on the LAN ({@link #onTheLan}) hears what is sent there, and each answers from its own
+ * address, so a search finds them all at their own addresses.
  * <p>
  * Commands, by their "monitor" name ({@link #answer}): getconfig (its uuid, whatever the password;
  * one whose account names another camera's uuid is for that camera, and it stays silent);
