@@ -29,6 +29,7 @@ public class WXPayAPI extends MobPayAPI {
 	private IWXAPI api;
 	private volatile boolean launching;
 	private volatile boolean awaitingResult;
+	private volatile PayHostActivity payHost;
 
 	@Override
 	protected PayResult payByChannel(Order order, ConfigData configData, TicketData ticketData) {
@@ -71,6 +72,7 @@ public class WXPayAPI extends MobPayAPI {
 		synchronized (hostActivity) {
 			// Publishing the instance lets the static entry points reach this payer while it
 			// waits. awaitingResult makes the next onResume wake this thread and close the host.
+			payHost = hostActivity;
 			instance = this;
 			awaitingResult = true;
 			try {
@@ -108,10 +110,11 @@ public class WXPayAPI extends MobPayAPI {
 	}
 
 	private void setResultAndNotify(BaseResp resp) {
-		synchronized (this) {
+		final PayHostActivity host = payHost;
+		synchronized (host) {
 			this.resp = resp;
 			instance = null;
-			notify();
+			host.notifyAll();
 		}
 	}
 
