@@ -55,6 +55,7 @@ public class CustomizedPay {
             return;
         }
         com.mob.shop.datatype.PayResult payRst;
+        enablePolling = false;
         if (payResult == PayResult.SUCCESS) {
             payRst = com.mob.shop.datatype.PayResult.SUCCESS;
             enablePolling = true;
