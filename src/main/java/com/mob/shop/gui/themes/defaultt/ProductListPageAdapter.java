@@ -56,7 +56,15 @@ public class ProductListPageAdapter implements ProductListPageBody.OnRequestDraw
 
     private static int fen(EditText yuan, int empty) {
         String text = yuan.getText().toString().trim();
-        return text.length() == 0 ? empty : Integer.parseInt(text) * 100;
+        if (text.length() == 0) {
+            return empty;
+        }
+        try {
+            long fen = Math.round(Double.parseDouble(text) * 100);
+            return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, fen));
+        } catch (NumberFormatException e) {
+            return empty;
+        }
     }
 
     public void setOnRequestProductsListener(OnRequestProductsListener onRequestProductsListener) {
