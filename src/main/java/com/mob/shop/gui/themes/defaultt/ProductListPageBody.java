@@ -118,7 +118,9 @@ public class ProductListPageBody extends LinearLayout implements View.OnClickLis
         // Views are built only once, but every attach re-runs the default sales click and the
         // toolbar fade.
         View view = initViews(productListPage.getContext());
-        this.addView(view);
+        if (view.getParent() == null) {
+            this.addView(view);
+        }
     }
 
     private ProductListPage productListPage;
@@ -130,8 +132,7 @@ public class ProductListPageBody extends LinearLayout implements View.OnClickLis
             backIv.setVisibility(View.VISIBLE);
             backIv.setOnClickListener(this);
             goodList = (PullToRequestView) mainView.findViewById(R.id.shopsdk_tab_all_product_lv);
-            // This first adapter is the only one given the item click listener and the
-            // empty-result resources.
+            // Every adapter is given the item click listener and the empty-result resources.
             listViewAdapter = new ProductListViewAdapter(goodList, productListPage);
             listViewAdapter.setOnItemClickListener(onItemClickListener);
             listViewAdapter.setEmptyRes(context, "shopsdk_default_empty_search_result_img", "shopsdk_default_empty_search_result_tip");
@@ -285,6 +286,8 @@ public class ProductListPageBody extends LinearLayout implements View.OnClickLis
             adapter = new ProductGridViewAdapter(goodList, productListPage);
         }
 
+        adapter.setOnItemClickListener(onItemClickListener);
+        adapter.setEmptyRes(getContext(), "shopsdk_default_empty_search_result_img", "shopsdk_default_empty_search_result_tip");
         adapter.setQuerier(querier);
         adapter.setPageIndex(currentIndex);
         adapter.setData(currentData);
@@ -372,6 +375,9 @@ public class ProductListPageBody extends LinearLayout implements View.OnClickLis
 
                 querier = initDefaultQuerier();
                 if (listViewAdapter != null) {
+                    salesSorting = true;
+                    timeSorting = false;
+                    tabConfig.changeSales(newGoods, goodPrices);
                     listViewAdapter.queryProduct(querier);
                 }
             }
