@@ -33,6 +33,7 @@ public abstract class ProductListBaseAdapter extends BaseAdapter implements Pull
     private ProductQuerier querier;
     private int pageIndex;
     private boolean requesting;
+    private int requestSerial;
     private boolean lastPage;
     private boolean answered;
     private int emptyImg;
@@ -56,9 +57,13 @@ public abstract class ProductListBaseAdapter extends BaseAdapter implements Pull
 
     private void request(final ProductQuerier querier, final boolean newQuery) {
         requesting = true;
+        final int serial = ++requestSerial;
         ShopSDK.getProducts(querier, new OperationCallback<ArrayList<Product>>() {
             @Override
             public void onSuccess(ArrayList<Product> products) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 requesting = false;
                 if (newQuery) {
                     data.clear();
@@ -73,6 +78,9 @@ public abstract class ProductListBaseAdapter extends BaseAdapter implements Pull
 
             @Override
             public void onFailed(Throwable t) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 requesting = false;
                 ShopLog.getInstance().w(t, "[ShopSDK][%s][%s] ==>%s", TAG, "request", "Products not got");
             }
