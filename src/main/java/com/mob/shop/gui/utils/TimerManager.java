@@ -102,7 +102,7 @@ public class TimerManager {
 	/**
 	 * 开启计时器
 	 */
-	public void startTimer() {
+	public synchronized void startTimer() {
 		ShopLog.getInstance()
 				.w("[ShopSDK][%s][%s] ==>%s", TAG, "startTimer", "Start timer!");
 		// A second start while running is a no-op.
@@ -113,6 +113,10 @@ public class TimerManager {
 				@Override
 				public void run() 
 				{ 
+					synchronized (TimerManager.this) {
+					if (timerTask != this) {
+						return;
+					}
 					// Runs on the Timer thread, not the Handler's thread.
 					Message msg = new Message();
 					// Equals LOAD_PROGRESS, so tick messages and LOAD_PROGRESS share one what
@@ -128,6 +132,7 @@ public class TimerManager {
 					{
 						closeTimer();
 					}
+					}
 				}
 			};
 			
@@ -139,7 +144,7 @@ public class TimerManager {
 	/**
 	 * 关闭计时器
 	 */
-	public void closeTimer() {
+	public synchronized void closeTimer() {
 		ShopLog.getInstance()
 				.w("[ShopSDK][%s][%s] ==>%s", TAG, "closeTimer", "Close timer!");
 		if (timer != null) {
