@@ -148,7 +148,7 @@ public class User implements PublicMemberKeeper, Hashon.TabulateAdapter {
                     prop.cast(val);
                 }
                 //如果map中含有customInfo，则解析CustomInfo中的内容
-                else if (userMap.containsKey("customInfo")) {
+                else if ("customInfo".equals(k)) {
                     HashMap<String, Object> customMap = (HashMap<String, Object>) userMap.get("customInfo");
                     if (customMap != null) {
                         for (String key : customMap.keySet()) {
