@@ -192,6 +192,18 @@ public class UserManager {
 							callback.onFailed(t);
 						}
 							break;
+
+						case -1: { // 未集成该平台
+							int couldNotIntegrateThisPlatRes = ResHelper
+									.getStringRes(MobSDK.getContext(),
+											"umssdk_have_not_integrate_this_plat");
+							Throwable t = new Throwable(
+									MobSDK.getContext()
+											.getString(
+													couldNotIntegrateThisPlatRes));
+							callback.onFailed(t);
+						}
+							break;
 						}
 						return false;
 					}
@@ -596,7 +608,7 @@ public class UserManager {
 				HashMap<String, Object> map = hashon.fromJson(json);
 				ArrayList<HashMap<String, Object>> friends = (ArrayList<HashMap<String, Object>>) map
 						.get("list");
-				Text[] ids = null;
+				Text[] ids = new Text[0];
 				if (friends != null) {
 					ArrayList<Text> idList = new ArrayList<Text>();
 					for (HashMap<String, Object> t : friends) {
@@ -798,7 +810,7 @@ public class UserManager {
 				HashMap<String, Object> map = hashon.fromJson(json);
 				ArrayList<HashMap<String, Object>> relations = (ArrayList<HashMap<String, Object>>) map
 						.get("list");
-				Text[] ids = null;
+				Text[] ids = new Text[0];
 				if (relations != null) {
 					ArrayList<Text> idList = new ArrayList<Text>();
 					String idKey = null;
@@ -903,7 +915,7 @@ public class UserManager {
 				HashMap<String, Object> map = hashon.fromJson(json);
 				ArrayList<HashMap<String, Object>> blacks = (ArrayList<HashMap<String, Object>>) map
 						.get("list");
-				Text[] ids = null;
+				Text[] ids = new Text[0];
 				if (blacks != null) {
 					ArrayList<Text> idList = new ArrayList<Text>();
 					for (HashMap<String, Object> t : blacks) {
@@ -1024,13 +1036,13 @@ public class UserManager {
 
 	/** 判断是否已关注了WHO **/
 	public void isFollowing(User who, final OperationCallback<Boolean> callback) {
-		checkRelationship(who, 1, callback);
+		checkRelationship(who, 2, callback);
 	}
 
 	/** 判断WHO是否已经关注了我 **/
 	public void isFollowedBy(User followed,
 			final OperationCallback<Boolean> callback) {
-		checkRelationship(followed, 2, callback);
+		checkRelationship(followed, 1, callback);
 	}
 
 	/** 判断是否互相关注 **/
@@ -1131,7 +1143,7 @@ public class UserManager {
 				ArrayList<HashMap<String, Object>> list;
 				list = (ArrayList<HashMap<String, Object>>) result.get("list");
 				ArrayList<String> ids = new ArrayList<String>();
-				for (HashMap<String, Object> item : list) {
+				for (HashMap<String, Object> item : list != null ? list : new ArrayList<HashMap<String, Object>>()) {
 					String id = (String) item
 							.get(new FriendRequest().id.getName());
 					if (id != null) {
