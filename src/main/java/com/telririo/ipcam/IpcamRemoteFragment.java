@@ -79,6 +79,9 @@ public class IpcamRemoteFragment extends IpCameraFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera_glsurfaceview,null);
         initView(view);
+        if(cameraSipUtil!=null){
+            cameraSipUtil.destory();
+        }
         cameraSipUtil = new CameraRemotePlayer();
         cameraSipUtil.init(glSurfaceView);
         glSurfaceView.setOnClickListener(this);
@@ -222,6 +225,7 @@ public class IpcamRemoteFragment extends IpCameraFragment implements View.OnClic
         // The listener is detached first, so disconnect callbacks from this player no longer reach
         // onSipDisconnected and a stop does not queue a reconnect.
         cameraSipUtil.setiSipConnectListener(null);
+        handler.removeMessages(MSG_RECONNECT);
         cameraSipUtil.hangup();
     }
 
