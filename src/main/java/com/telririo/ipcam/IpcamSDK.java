@@ -37,9 +37,9 @@ public class IpcamSDK extends UZModule {
     }
 
     public void jsmethod_showSerachCamActivity(UZModuleContext moduleContext) {
-        Log.e("zigbee","search camera json = "+moduleContext.optString("msg"));
+        Log.e("zigbee","search camera request");
         String json = moduleContext.optString("msg");
-        Log.e("stone", "json find = " + json);
+        Log.e("stone", "json find length = " + json.length());
         try {
             Log.e("stone","search-1");
             JSONObject obj = new JSONObject(json);
