@@ -179,6 +179,7 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
 
                 wifiList = wifiManager.getScanResults();
                 dialog.dismiss();
+                dialog = null;
                 Log.e("wifi扫描完毕", wifiList.toString());
                 //根据wifi列表绘制dialog
                 showListDialog(wifiList);
