@@ -72,7 +72,7 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
                                     wifiState.setTextColor(getResources().getColor(R.color.titleColor));
                                     // The SSID is kept so a later click can pass it on as the
                                     // hint.
-                                    deviceWifiName = jsonObject.opt("wlan0_ssid").toString();
+                                    deviceWifiName = jsonObject.optString("wlan0_ssid", null);
                                 }
                             }
                         }
