@@ -106,6 +106,12 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mGetFirmwareVersionTimer.cancel();
+        super.onDestroy();
+    }
+
     private void findView() {
         rlInternetSetting = (RelativeLayout) findViewById(R.id.rl_ipcamset_internetset);
         rlInternetSetting.setOnClickListener(this);
@@ -137,6 +143,7 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
 
                 }
             });
+            isHasMsg = false;
             ATCameraSDK.getInstance().getFirmwareVersion();
             mGetFirmwareVersionTimer.cancel();
             mGetFirmwareVersionTimer.start();
@@ -230,6 +237,12 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
             mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mWindow.setOutsideTouchable(true);
             mWindow.setTouchable(true);
+            mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    isPopupWindowShowwing = false;
+                }
+            });
             init(popView,versiondesc,filesize,version,versionurl,md5sum);
             mWindow.showAtLocation(rlFirmwareUpdate, Gravity.CENTER, 0, 0);
         }
