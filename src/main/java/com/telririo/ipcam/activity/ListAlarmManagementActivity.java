@@ -56,6 +56,7 @@ public class ListAlarmManagementActivity extends ATActivityBase{
                     if (devlist == null) {
                         return;
                     }
+                    deviceList.clear();
                     for (int i = 0; i < devlist.length(); i++) {
                         JSONObject getJSONObject = devlist.getJSONObject(i);
                         Log.e("stone","camSensorDevice = "+getJSONObject.toString());
