@@ -184,6 +184,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
      * ONVIF搜索 方式
      */
     private void searchDevices() {
+        final Looper searchLooper = Looper.myLooper();
         ATCameraSDK.getInstance().searchCameraByOnvif(new OnvifSearchCallback() {
             @Override
             public void onSearchCallback(String jsonStr) {
@@ -193,6 +194,9 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                 msg.what = SEARCHDEVICES;
                 msg.obj = tempList;
                 handler.sendMessage(msg);
+                if (searchLooper != null && searchLooper != Looper.getMainLooper()) {
+                    searchLooper.quit();
+                }
             }
         });
     }
@@ -445,6 +449,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
 
                 try {
                     JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray("usr").toString());
+                    bindedUuidList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = (JSONObject) jsonArray.get(i);
                         bindedUuidList.add(json.getString("friend"));
