@@ -106,7 +106,7 @@ public class CallPoliceSettingActivity extends ATActivityBase implements View.On
             intentDetectArea.putExtra("deviceip", getIntent().getStringExtra("deviceip"));
             // alarmArea is only set by a get_detect_alarm reply, so this needs that reply to have
             // arrived.
-            intentDetectArea.putExtra("alarmArea", alarmArea.toString());
+            intentDetectArea.putExtra("alarmArea", alarmArea != null ? alarmArea.toString() : new JSONArray().toString());
             intentDetectArea.putExtra("alarmStart",alarmStart);
             intentDetectArea.putExtra("alarmEnd",alarmEnd);
             intentDetectArea.putExtra("alarmStatus",alarmStatus);
@@ -152,9 +152,9 @@ public class CallPoliceSettingActivity extends ATActivityBase implements View.On
                     // getString throws when "result" is missing; the catch below then skips the
                     // toast.
                     if("success".equals(jsonObject.getString("result"))){
-                        showToast("已开启幼儿哭闹报警");
+                        showToast(mRbBabyCall.isChecked() ? "已开启幼儿哭闹报警" : "已关闭幼儿哭闹报警");
                     }else{
-                        showToast("已关闭幼儿哭闹报警");
+                        showToast(mRbBabyCall.isChecked() ? "已关闭幼儿哭闹报警" : "已开启幼儿哭闹报警");
                     }
                     break;
                 case "get_detect_alarm":
@@ -245,10 +245,12 @@ public class CallPoliceSettingActivity extends ATActivityBase implements View.On
                     if(nowTextView != tvStart){
                         isChangeTime = true;
                         // Expects the field text to hold hours and minutes split by a colon, for
-                        // example "08:30" sets hour 8 and minute 30; text without a colon or with
-                        // non-digits throws here.
-                        timePicker.setCurrentHour(Integer.valueOf(tvStart.getText().toString().substring(0,tvStart.getText().toString().indexOf(":"))));
-                        timePicker.setCurrentMinute(Integer.valueOf(tvStart.getText().toString().substring(tvStart.getText().toString().indexOf(":")+1)));
+                        // example "08:30" sets hour 8 and minute 30; text without a colon leaves
+                        // the picker as it is, and non-digits throw here.
+                        if(tvStart.getText().toString().contains(":")){
+                            timePicker.setCurrentHour(Integer.valueOf(tvStart.getText().toString().substring(0,tvStart.getText().toString().indexOf(":"))));
+                            timePicker.setCurrentMinute(Integer.valueOf(tvStart.getText().toString().substring(tvStart.getText().toString().indexOf(":")+1)));
+                        }
                         isChangeTime = false;
                         nowTextView = tvStart;
                         tvEnd.setBackgroundColor(getResources().getColor(android.R.color.white));
@@ -261,8 +263,10 @@ public class CallPoliceSettingActivity extends ATActivityBase implements View.On
                 public void onClick(View v) {
                     if(nowTextView != tvEnd){
                         isChangeTime = true;
-                        timePicker.setCurrentHour(Integer.valueOf(tvEnd.getText().toString().substring(0,tvEnd.getText().toString().indexOf(":"))));
-                        timePicker.setCurrentMinute(Integer.valueOf(tvEnd.getText().toString().substring(tvEnd.getText().toString().indexOf(":")+1)));
+                        if(tvEnd.getText().toString().contains(":")){
+                            timePicker.setCurrentHour(Integer.valueOf(tvEnd.getText().toString().substring(0,tvEnd.getText().toString().indexOf(":"))));
+                            timePicker.setCurrentMinute(Integer.valueOf(tvEnd.getText().toString().substring(tvEnd.getText().toString().indexOf(":")+1)));
+                        }
                         isChangeTime = false;
                         nowTextView = tvEnd;
                         tvStart.setBackgroundColor(getResources().getColor(android.R.color.white));
