@@ -314,6 +314,13 @@ public class DetectAreaActivity extends ATActivityBase implements DataCallbackLi
     }
 
     @Override
+    protected void onDestroy() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(this);
+        AtSmarthomeInterface.setDataUpCallBack(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceivedData(String json) {
         Log.e("stone","DetectAreaActivity onReceivedData = "+json);
         // Every callback closes the wait dialog before parsing, including unrelated or unparsable
