@@ -41,6 +41,12 @@ public class InputEthernetActivity extends ATActivityBase implements DataCallbac
         ATCameraSDK.getInstance().addDataCallbackListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(this);
+        super.onDestroy();
+    }
+
     private void initData() {
         String ethDhcp = getIntent().getStringExtra("ethDhcp");
         String ethIp = getIntent().getStringExtra("ethIp");
