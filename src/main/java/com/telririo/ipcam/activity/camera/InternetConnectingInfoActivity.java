@@ -25,6 +25,7 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
 	TextView wifiState,ethernet;
 	private String mEthDhcp,mEthIp,mEthNetmask,mEthGateway,mDns;
 	String deviceWifiName;
+	private DataCallbackListener mDataListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,10 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+		if (mDataListener != null) {
+			return;
+		}
+		mDataListener = new DataCallbackListener() {
 			
 			@Override
 			public void onReceivedData(String resultCode) {
@@ -83,7 +87,8 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
 					e.printStackTrace();
 				}	
 			}
-		});
+		};
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataListener);
 	}
 
 	private void findview() {
