@@ -45,7 +45,6 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ipcam_friend_manager);
 		findView();
-		getData();
 		mAccount=getIntent().getStringExtra("useraccount");
 		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
 			
@@ -65,8 +64,8 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 					}
 					switch (function) {
 					case "get_friends_state":
-						// If "result" is missing, get throws JSONException, which is caught below.
-						if (jsonObject.get("result").equals("success") 
+						// A missing or failed "result" closes the wait dialog and shows an error.
+						if ("success".equals(jsonObject.optString("result")) 
 								&& jsonObject.has("friends") && jsonObject.get("friends") != null && !jsonObject.get("friends").equals("")) {
 							JSONArray jsonarray = (JSONArray) jsonObject.get("friends");
 							
@@ -95,15 +94,24 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 							Message msg=new Message();
 							msg.what=GETFRIENDSSUCCESS;
 							mHandler.sendMessage(msg);
+						} else {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									dismissDialog(getString(R.string.please_wait));
+									showToast("获取好友列表失败");
+								}
+							});
 						}
 						break;
 						case "delete_friend":
 							if (jsonObject.has("result") && jsonObject.get("result").equals("success") ) {
-								// remove(Object) deletes only the first entry equal to this
-								// account.
-								friendList.remove(jsonObject.getString("friend_account"));//用户好友id
+								// The account is removed from the list in mHandler on the main
+								// thread.
 								Message msg=new Message();
 								msg.what=DELETESUCCESS;
+								msg.obj=jsonObject.getString("friend_account");//用户好友id
 								mHandler.sendMessage(msg);
 							}
 						break;
@@ -115,6 +123,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 				}
 			}
 		});
+		getData();
 	}
 	@Override
 	protected void onDestroy() {
@@ -134,7 +143,9 @@ public class IpcamFriendManagerActivity extends ATActivityBase{
 				friendListView.setAdapter(friendManagerAdapter);
 			}else if(msg.what==DELETESUCCESS){
 				// Requires the friend list to have loaded first, since the adapter is only created
-				// on GETFRIENDSSUCCESS.
+				// on GETFRIENDSSUCCESS. remove(Object) deletes only the first entry equal to this
+				// account.
+				friendList.remove(msg.obj);
 				friendManagerAdapter.notifyDataSetChanged();
 			}
 		}
