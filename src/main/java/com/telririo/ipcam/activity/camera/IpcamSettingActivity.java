@@ -190,6 +190,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+		mGetFirmwareVersionTimer.cancel();
 	}
 
 	private void findView() {
@@ -237,6 +238,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 						public void dialogDismiss() {
 						}
 					});
+			isHasMsg = false;
 			ATCameraSDK.getInstance().getFirmwareVersion();
 			mGetFirmwareVersionTimer.start();
 		} else if (id == R.id.rl_safety_setting) {
@@ -408,6 +410,12 @@ public class IpcamSettingActivity extends ATActivityBase implements
 			mWindow.setOutsideTouchable(true);
 			mWindow.setTouchable(true);
 			init(pop, versiondesc, filesize, versionNow, versionNew, versionurl, md5sum);
+			mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					isPopupWindowShowwing = false;
+				}
+			});
 			mWindow.showAtLocation(rlFirmwareUpdate, Gravity.CENTER, 0, 0);
 		}
 
