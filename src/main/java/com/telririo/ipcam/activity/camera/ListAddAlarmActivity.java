@@ -51,16 +51,17 @@ public class ListAddAlarmActivity extends ATActivityBase{
             public void dialogDismiss() {
             }
         });
-        // The reply to this request arrives as a "zigbee_list" message in the callback registered
-        // below.
-        ATCameraSDK.getInstance().getZigbeeList();
         // Every SDK message reaches this listener and is routed by its "monitor" field. Messages
         // with other monitor values change nothing but still close the dialog and refresh the
         // list.
         ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
             @Override
-            public void onReceivedData(String data) {
+            public void onReceivedData(final String data) {
                 Log.e("onReceivedData", "ListAddAlarmActivity = " + data);
+                // The list is changed on the UI thread, where the adapter reads it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String monitor = jsonObject.optString("monitor");
@@ -89,11 +90,11 @@ public class ListAddAlarmActivity extends ATActivityBase{
                             // A modify carrying a non-empty name means the device now has a name,
                             // so it no longer belongs in this list of devices waiting to be added.
                             if (!TextUtils.isEmpty(jsonObject.optString("dev_name"))) {
-                                int dev_type = jsonObject.getInt("dev_type");
-                                // Devices are matched by dev_type, not address, so only the first
-                                // entry of that type is removed even if several share it.
+                                // Devices are matched by address, so only the named one is
+                                // removed even if several share its type.
+                                String named_addr = jsonObject.optString("dev_addr");
                                 for(int i = 0; i < deviceList.size(); i++) {
-                                    if (deviceList.get(i).getDev_type() == dev_type) {
+                                    if (named_addr.equals(deviceList.get(i).getDev_addr())) {
                                         deviceList.remove(i);
                                         break;
                                     }
@@ -101,11 +102,11 @@ public class ListAddAlarmActivity extends ATActivityBase{
                             }
                             break;
                         case "zigbee_del":
-                            // Delete also matches by type and removes at most one entry; if
+                            // Delete matches by address and removes at most one entry; if
                             // nothing matches, the list stays as it is.
-                            int dev_type = jsonObject.getInt("dev_type");
+                            String dev_addr = jsonObject.optString("dev_addr");
                             for(int i = 0; i < deviceList.size(); i++) {
-                                if (deviceList.get(i).getDev_type() == dev_type) {
+                                if (dev_addr.equals(deviceList.get(i).getDev_addr())) {
                                     deviceList.remove(i);
                                     break;
                                 }
@@ -127,8 +128,13 @@ public class ListAddAlarmActivity extends ATActivityBase{
                         mAlarmManagementAdapter.notifyDataSetChanged();
                     }
                 });
+                    }
+                });
             }
         });
+        // The reply to this request arrives as a "zigbee_list" message in the callback registered
+        // above.
+        ATCameraSDK.getInstance().getZigbeeList();
     }
 
     /**
