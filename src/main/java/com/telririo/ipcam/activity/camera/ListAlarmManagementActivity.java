@@ -86,7 +86,10 @@ public class ListAlarmManagementActivity extends ATActivityBase {
         // here.
         ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
             @Override
-            public void onReceivedData(String received) {
+            public void onReceivedData(final String received) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 Log.e("onReceivedData","ListAlarmManagementActivity = "+received);
                 try {
                     JSONObject response=new JSONObject(received);
@@ -119,13 +122,13 @@ public class ListAlarmManagementActivity extends ATActivityBase {
                             }
                             break;
                         case "zigbee_modify":
-                            // A modify reply with an empty name confirms a delete. Only the first
-                            // entry with the same dev_type is removed, because matching is by
-                            // type, not by dev_addr.
+                            // A modify reply with an empty name confirms a delete. The entry
+                            // removed is the one of the same dev_type whose name the delete
+                            // cleared.
                             if (TextUtils.isEmpty(response.optString("dev_name"))){
                                 int dev_type=response.getInt("dev_type");
                                 for (int i=0;i<deviceList.size();i++){
-                                    if (deviceList.get(i).getDev_type()==dev_type){
+                                    if (deviceList.get(i).getDev_type()==dev_type && TextUtils.isEmpty(deviceList.get(i).getDev_name())){
                                         deviceList.remove(i);
                                         break;
                                     }
@@ -144,6 +147,8 @@ public class ListAlarmManagementActivity extends ATActivityBase {
                     @Override
                     public void run() {
                         mAlarmManagementAdapter.notifyDataSetChanged();
+                    }
+                });
                     }
                 });
             }
