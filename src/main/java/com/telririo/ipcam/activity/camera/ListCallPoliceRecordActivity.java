@@ -114,7 +114,7 @@ public class ListCallPoliceRecordActivity extends ATActivityBase {
                 holder=(CallPoliceRecordHolder)convertView.getTag();
             }
             CallRecordBean bean=callData.get(position);
-            // Only alarm types 0, 1 and 2 set the text.
+            // Alarm types 0, 1 and 2 set a description; any other type clears the text.
             switch (bean.getAlarm_type()){
                 case 0:
                     holder.tvName.setText("移动侦测报警");
@@ -124,6 +124,9 @@ public class ListCallPoliceRecordActivity extends ATActivityBase {
                     break;
                 case 2:
                     holder.tvName.setText("婴儿哭闹报警");
+                    break;
+                default:
+                    holder.tvName.setText("");
                     break;
             }
             // Seconds are widened to long before multiplying. For example, 1500000000 s × 1000 =
