@@ -132,7 +132,6 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
         ATCameraSDK.getInstance().addDataCallbackListener(ListViewCameraMainActivity.this);
         AtSmarthomeInterface.setDataUpCallBack(this);
 
-        initView();
         if (getIntent().hasExtra("action")){
             action = getIntent().getStringExtra("action");
         }
@@ -153,6 +152,7 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
             Log.e("ivan", "onCreate action ipAddress = "+ipAddress);
         }
 
+        initView();
         // Must run after the action branch, because it reads ipAddress to configure the SDK.
         initData();
         registerBroadcastReceiver();
@@ -253,6 +253,7 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
                         ivMute.setImageResource(R.drawable.ic_mute);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         currentFragment.playSound(isPlaySound);
                         currentFragment.audio_send_stop();
                         ivMute.setImageResource(isPlaySound ? R.drawable.ic_sound : R.drawable.ic_mute);
