@@ -154,6 +154,9 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                 msg.what = SEARCHDEVICES;
                 msg.obj = tempList;
                 handler.sendMessage(msg);
+                if (Thread.currentThread() instanceof SearchDeviceThread && Looper.myLooper() != null) {
+                    Looper.myLooper().quit();
+                }
             }
         });
     }
@@ -174,6 +177,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
             }
             String cmd = jsonObject.has("monitor") ? jsonObject.getString("monitor") : "";
             if ("add_friend".equals(cmd)) {
+                dismissDialog(getString(R.string.please_wait));
                 switch (result) {
                     case "password_wrong":
                         showToast("输入的设备密码错误");
@@ -315,6 +319,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
         unregisterReceiver(mBootBroadcastReceiver);
         handler.removeCallbacksAndMessages(null);
         ATCameraSDK.getInstance().removeDataCallbackListener(this);
+        AtSmarthomeInterface.setDataUpCallBack(null);
     }
 
     @Override
@@ -353,10 +358,11 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                         case "get_allfriend":
                             //获取好友结果
                             JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray("usr").toString());
+                            final List<String> uuidList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String uuid = ((JSONObject) jsonArray.get(i)).getString("friend");
-                                bindedUuidList.add(uuid);
-                                Log.e("stone", "is binded list = " + bindedUuidList.get(i) + ";i = " + i);
+                                uuidList.add(uuid);
+                                Log.e("stone", "is binded list = " + uuid + ";i = " + i);
                                 String isRequestUuid = (String) SPUtils.get(this, "isRequestUuid", "");
                                 if (uuid.equals(isRequestUuid)) {
                                     SPUtils.put(this, "isRequestUuid", "");
@@ -367,6 +373,8 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    bindedUuidList.clear();
+                                    bindedUuidList.addAll(uuidList);
                                     if (isAdapterCreated) {
                                         cameraItemAdapter.notifyDataSetChanged();
                                     }
@@ -544,7 +552,6 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
         JSONObject send = CameraCmdJson.getAddFriendJson(username, monitorPass);
         ATCameraSDK.getInstance().setIpAddress(ipAddress);
         ATCameraSDK.getInstance().sendUdpCommand(send.toString());
-        dismissDialog(getString(R.string.please_wait));
     }
 
     @Override
