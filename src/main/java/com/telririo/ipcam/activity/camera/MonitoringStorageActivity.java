@@ -97,6 +97,8 @@ public class MonitoringStorageActivity extends ATActivityBase {
 					dismissDialog("请等待");
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 		});
