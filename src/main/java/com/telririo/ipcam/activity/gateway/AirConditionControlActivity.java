@@ -109,10 +109,10 @@ public class AirConditionControlActivity extends ATActivityBase implements View.
                 // Seek bar progress is offset from degrees by 16, so progress 0 shows 16℃ and
                 // progress 10 shows 26℃.
                 tvTemprature.setText(progress + 16 + "℃");
-                // Only a change flagged by the plus/minus buttons is sent to the gateway. When
-                // state replies call setProgress, the flag is false, so those changes only update
-                // the label and no command goes back.
-                if (mIsTemperatureChange) {
+                // Only a change dragged by the user or flagged by the plus/minus buttons is sent
+                // to the gateway. When state replies call setProgress, the flag is false, so those
+                // changes only update the label and no command goes back.
+                if (mIsTemperatureChange || fromUser) {
                     String funcCommand = "temperature";
                     JSONObject funcValue = new JSONObject();
                     try {
@@ -172,10 +172,12 @@ public class AirConditionControlActivity extends ATActivityBase implements View.
             // the seek bar listener sends the temperature command
             mIsTemperatureChange = true;
             sbTempratureChange.setProgress(mTemperatureProgress - 1);
+            mIsTemperatureChange = false;
             return;
         } else if (id == R.id.iv_temperature_add) {
             mIsTemperatureChange = true;
             sbTempratureChange.setProgress(mTemperatureProgress + 1);
+            mIsTemperatureChange = false;
             return;
         } else if (id == R.id.iv_aircondition_switch) {
             // The shown icon is the only record of power state here. While the arc_off image is
