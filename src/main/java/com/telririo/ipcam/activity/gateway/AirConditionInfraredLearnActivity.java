@@ -240,11 +240,12 @@ public class AirConditionInfraredLearnActivity extends ATActivityBase implements
                     }
                     break;
                 } else {
-                    // Marks the button as learned locally and does not re-query the gateway.
+                    // Marks the button as learned locally and re-queries the gateway for the stored codes.
                     showToast("学习成功");
                     if (mNowChooseView != null) {
                         mNowChooseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.chioce_01_set));
                     }
+                    afterHasTokenKey();
                 }
                 break;
         }
