@@ -129,6 +129,7 @@ public class CollectionActivity extends ATActivityBase implements IDataUpCallBac
           break;
         }
         // A missing or empty channel array leaves mData cleared and returns before the cmd switch.
+        mCollectionAdapter.notifyDataSetChanged();
         return;
       case "add":
         CollectionBean addBean = new CollectionBean();
@@ -300,7 +301,12 @@ public class CollectionActivity extends ATActivityBase implements IDataUpCallBac
           // Both fields are required, and the channel must be a decimal integer for
           // Integer.valueOf. Confirm always sends an add, even in edit mode.
           if (!TextUtils.isEmpty(channel) && !TextUtils.isEmpty(name)) {
+            try {
               ATGatewaySDK.getInstance().addChannelCollect(mServerIp, mToken, mDynamicKey,mBean.getDevice_name(), mBean.getRoom_name(), name, Integer.valueOf(channel), "tv_default");
+            } catch (NumberFormatException e) {
+              showToast("频道必须是数字");
+              return;
+            }
             // Dismisses right away; the new row appears only when the "add" reply arrives.
             mWindow.dismiss();
           } else {
