@@ -80,6 +80,12 @@ public class CurtainControlActivity extends ATActivityBase implements IDataUpCal
     ATGatewaySDK.getInstance().getGatewayManager(mServerIp);
   }
 
+  @Override
+  protected void onDestroy() {
+    ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+    super.onDestroy();
+  }
+
   @Override public void atSmarthomeBackCall(JSONObject jsonObject) {
     Log.e("devlog", "curtain msg_type = " + jsonObject.optString("msg_type"));
     // Any reply closes the loading dialog shown by onClick.
