@@ -134,6 +134,7 @@ public class DVDControlInfraredLearnActivity extends ATActivityBase implements I
                     showToast("学习成功");
                     if (mNowChooseView != null)
                         mNowChooseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.chioce_01_set));
+                    afterHasTokenKey();
                 }
                 break;
             case "infrared_code_control":
