@@ -131,6 +131,7 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
                                                 jsonObject = new JSONObject(post);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                jsonObject = null;
                                             }
                                             final JSONObject finalJsonObject = jsonObject;
                                             runOnUiThread(new Runnable() {
@@ -138,6 +139,10 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
                                                 public void run() {
 
                                                     dismissDialog("保存中");
+                                                    if(finalJsonObject == null){
+                                                        showToast("保存失败");
+                                                        return;
+                                                    }
                                                     if(finalJsonObject.optInt("status") == 1){
                                                         mTitleBar.setRightButtonText("编辑");
                                                         mEtGatewayName.setEnabled(false);
@@ -247,8 +252,9 @@ public class EditGatewayActivity extends ATActivityBase implements IDataUpCallBa
                 }else{
                     if("password_error".equals(jsonObject.optString("reason"))){
                         showToast("原密码错误");
+                    }else{
+                        showToast("修改失败");
                     }
-                    showToast("修改失败");
                 }
                 break;
         }
