@@ -138,6 +138,7 @@ public class GFControlInfraredLearnActivity extends ATActivityBase implements ID
                     if (mNowChooseView != null) {
                         mNowChooseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.chioce_01_set));
                     }
+                    ATGatewaySDK.getInstance().searchInfraredCodeWithNothing(mServerIp, mToken, mDynamicKey, mBean.getDev_mac_addr(), mBean.getDev_uptype(), mBean.getDev_key());
                 }
                 break;
             case "infrared_code_control":
