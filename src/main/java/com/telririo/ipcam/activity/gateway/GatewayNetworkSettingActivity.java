@@ -57,6 +57,8 @@ public class GatewayNetworkSettingActivity extends ATActivityBase implements IDa
      */
     private List<ScanResult> mWifiData = new ArrayList<>();
 
+    private SearchWiFiAdapter mSearchWiFiAdapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -248,6 +250,7 @@ public class GatewayNetworkSettingActivity extends ATActivityBase implements IDa
             });
             ListView lvList = (ListView) view.findViewById(R.id.lv_list);
             SearchWiFiAdapter searchWiFiAdapter = new SearchWiFiAdapter(mContext);
+            mSearchWiFiAdapter = searchWiFiAdapter;
             lvList.setAdapter(searchWiFiAdapter);
             lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -296,7 +299,7 @@ public class GatewayNetworkSettingActivity extends ATActivityBase implements IDa
                             mWifiManager.startScan(); //开启搜索
                             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
                             String ssid = wifiInfo.getSSID(); //通过Wifi获取SSID
-                            mTvWifiName.setText(ssid.substring(1, ssid.length() - 1));
+                            mTvWifiName.setText(ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : "");
                             break;
 
                         case WifiManager.WIFI_STATE_ENABLING:
@@ -312,6 +315,9 @@ public class GatewayNetworkSettingActivity extends ATActivityBase implements IDa
                     // The old results are replaced rather than merged.
                     mWifiData.clear();
                     mWifiData.addAll(scanResults);
+                    if (mSearchWiFiAdapter != null) {
+                        mSearchWiFiAdapter.notifyDataSetChanged();
+                    }
 
                     break;
                 case LocationManager.PROVIDERS_CHANGED_ACTION: //位置状态改变 action
