@@ -76,8 +76,9 @@ public class ListFindZigBeeGatewayActivity extends ATActivityBase implements Swi
     @Override
     public void onRefresh() {
         mData.clear();
-        // Old results are dropped before a new broadcast search. The list only redraws when a
-        // reply arrives.
+        mZigBeeGatewayAdapter.notifyDataSetChanged();
+        // Old results are dropped before a new broadcast search. The list is redrawn empty and
+        // again when a reply arrives.
         ATGatewaySDK.getInstance().UdpSearch();
     }
 
@@ -100,6 +101,7 @@ public class ListFindZigBeeGatewayActivity extends ATActivityBase implements Swi
         // The search repeats every time the page becomes visible, including on return from child
         // screens. The spinner runs until a reply comes in.
         mData.clear();
+        mZigBeeGatewayAdapter.notifyDataSetChanged();
         ATGatewaySDK.getInstance().UdpSearch();
         mRefresh.setRefreshing(true);
     }
