@@ -436,6 +436,12 @@ public class MyEquipmentActivity extends ATActivityBase implements IDataUpCallBa
                             });
                             break;
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
 
                     }
                     // No device list to show: skip the cmd handling below
