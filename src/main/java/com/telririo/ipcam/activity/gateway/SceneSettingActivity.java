@@ -826,6 +826,7 @@ public class SceneSettingActivity extends ATActivityBase implements IDataUpCallB
 
             // Opens to the left of the anchor by the content's measured width, raised by half its
             // measured height.
+            mWindow.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             mWindow.showAsDropDown(view,-mWindow.getContentView().getMeasuredWidth(),-mWindow.getContentView().getMeasuredHeight()/2);
         }
     }
@@ -936,6 +937,7 @@ public class SceneSettingActivity extends ATActivityBase implements IDataUpCallB
             // The target bean is reassigned on every show, so add versus edit depends only on this
             // argument.
             mItemJson = itemJson;
+            mNowDevManager = null;
             if(itemJson == null){
                 mTvRoom.setText("");
                 mTvDev.setText("");
@@ -950,6 +952,7 @@ public class SceneSettingActivity extends ATActivityBase implements IDataUpCallB
                 mTvRoom.setText(itemJson.getRoomName());
                 mTvDev.setText(itemJson.getDeviceName());
                 mNowDevClass = itemJson.getDeviceType();
+                mActionAdapter.mDevClass = itemJson.getFuncCommandType();
                 mTvAction.setText(itemJson.getFuncCommandName());
                 mPsvWheel.setSelected(itemJson.getInterTime());
                 if("温度（请设置具体温度）".equals(itemJson.getFuncCommandName())){
@@ -1018,14 +1021,20 @@ public class SceneSettingActivity extends ATActivityBase implements IDataUpCallB
                     }else if(TextUtils.isEmpty(mTvAction.getText().toString())){
                         showToast("请选择动作");
                     }else{
-                        // Editing keeps the bean's seq, MAC address, uptype and key. Only the
-                        // names, command, delay and funcValue are rewritten.
+                        // Editing keeps the bean's seq. MAC address, uptype and key change only
+                        // when a device is picked in this dialog.
                         if(mItemJson != null){
+                            if(mNowDevManager != null){
+                                mItemJson.setDevMacAddr(mNowDevManager.getDev_mac_addr());
+                                mItemJson.setDevUptype(mNowDevManager.getDev_uptype());
+                                mItemJson.setDevKey(mNowDevManager.getDev_key());
+                            }
                             mItemJson.setDeviceName(mTvDev.getText().toString());
                             mItemJson.setDeviceType(mNowDevClass);
                             mItemJson.setRoomName(mTvRoom.getText().toString());
                             mItemJson.setFuncCommandName(mTvAction.getText().toString());
-                            // The command comes from the action last tapped in the action list.
+                            // The command comes from the action tapped in the action list, or the
+                            // stored command if none was tapped.
                             mItemJson.setFuncCommandType(mActionAdapter.getDevClass());
                             mItemJson.setInterTime(mPsvWheel.getSelectedItem().getShowId());
                             try {
