@@ -207,20 +207,24 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                 case "room_manager":
                     try {
                         JSONArray rooms = jsonObject.optJSONArray("rooms");
-                        mTabData.clear();
+                        List<RoomManagerBean> tabData = new ArrayList<>();
                         // Index 0 of mTabData is always this synthetic "all" entry and the real
                         // rooms follow it. The tab and equipment adapters both treat index 0 as
                         // the grouped view.
                         RoomManagerBean roomManagerBean = new RoomManagerBean();
                         roomManagerBean.setRoom_class_type("all");
                         roomManagerBean.setRoom_name("我的设备");
-                        mTabData.add(roomManagerBean);
+                        tabData.add(roomManagerBean);
                         for (int i = 0; i < rooms.length(); i++) {
                             RoomManagerBean bean = new RoomManagerBean();
                             JSONObject room = (JSONObject) rooms.get(i);
                             bean.setRoom_class_type(room.optString("room_class_type"));
                             bean.setRoom_name(room.optString("room_name"));
-                            mTabData.add(bean);
+                            tabData.add(bean);
+                        }
+                        synchronized (mTabData) {
+                            mTabData.clear();
+                            mTabData.addAll(tabData);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -235,7 +239,7 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                 case "device_manager":
                     try {
                         JSONArray rooms = jsonObject.optJSONArray("devices");
-                        mEquipmentData.clear();
+                        List<DeviceManagerBean> equipmentData = new ArrayList<>();
                         for (int i = 0; i < rooms.length(); i++) {
                             JSONObject room = (JSONObject) rooms.get(i);
                             Log.e("error", "device name = " + room.optString("device_name"));
@@ -266,7 +270,11 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                                 devStateBean.setValue(devState.optInt("value"));
                             }
                             deviceManagerBean.setDev_state(devStateBean);
-                            mEquipmentData.add(deviceManagerBean);
+                            equipmentData.add(deviceManagerBean);
+                        }
+                        synchronized (mEquipmentData) {
+                            mEquipmentData.clear();
+                            mEquipmentData.addAll(equipmentData);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -541,19 +549,24 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Map<String, Integer> tabHasNumMap = new TreeMap<>();
-                            List<Object> allData = new ArrayList<>();
+                            final Map<String, Integer> tabHasNumMap = new TreeMap<>();
+                            final List<Object> allData = new ArrayList<>();
                             List<String> tabDataList = new ArrayList<>();
-                            List<DeviceManagerBean> devDataList = new ArrayList<>();
+                            final List<DeviceManagerBean> devDataList = new ArrayList<>();
+                            final boolean isAll = mNowItem == 0;
+                            final List<DeviceManagerBean> equipmentData;
+                            synchronized (mEquipmentData) {
+                                equipmentData = new ArrayList<>(mEquipmentData);
+                            }
                             // Tab 0 is the synthetic all-devices tab. It builds a flat list of
                             // class headers, each followed by its devices, plus a count per
                             // header. With no devices nothing is rebuilt or redrawn, so the
                             // previous grouping and tab highlight stay on screen.
-                            if (mNowItem == 0) {
-                                if (mEquipmentData.size() <= 0)
+                            if (isAll) {
+                                if (equipmentData.size() <= 0)
                                     return;
                                 tabHasNumMap.put("常用", 0);
-                                for (DeviceManagerBean data : mEquipmentData) {
+                                for (DeviceManagerBean data : equipmentData) {
                                     // Devices without a class or room type are left out of the
                                     // grouped view.
                                     if (TextUtils.isEmpty(data.getDev_class_type()) || TextUtils.isEmpty(data.getRoom_class_type()))
@@ -600,23 +613,28 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                                         tabHasNumMap.put(map, tabHasNumMap.get(map) + 1);
                                     }
                                 }
-                                mSmartControlEquipmentAdapter.setAllData(allData);
-                                mSmartControlEquipmentAdapter.setMapData(tabHasNumMap);
-                                mSmartControlEquipmentAdapter.setListData(devDataList);
                             } else {
                                 // Room tabs match devices by room name equality with the tab's
                                 // room name.
-                                for (DeviceManagerBean data : mEquipmentData) {
+                                String roomName;
+                                synchronized (mTabData) {
+                                    roomName = mTabData.get(mNowItem).getRoom_name();
+                                }
+                                for (DeviceManagerBean data : equipmentData) {
                                     if (TextUtils.isEmpty(data.getDevice_name()))
                                         continue;
-                                    if (mTabData.get(mNowItem).getRoom_name().equals(data.getRoom_name()))
+                                    if (roomName.equals(data.getRoom_name()))
                                         devDataList.add(data);
                                 }
-                                mSmartControlEquipmentAdapter.setListData(devDataList);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isAll) {
+                                        mSmartControlEquipmentAdapter.setAllData(allData);
+                                        mSmartControlEquipmentAdapter.setMapData(tabHasNumMap);
+                                    }
+                                    mSmartControlEquipmentAdapter.setListData(devDataList);
                                     mSmartControlTabAdapter.notifyDataSetChanged();
                                     mSmartControlEquipmentAdapter.notifyDataSetChanged();
                                 }
@@ -956,7 +974,7 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                 }
             });
             // The state text is hidden when the device reports no power value.
-            String power = bean.getDev_state().getPower();
+            String power = bean.getDev_state() == null ? "" : bean.getDev_state().getPower();
             if (TextUtils.isEmpty(power))
                 tvState.setVisibility(View.INVISIBLE);
             else
