@@ -281,6 +281,9 @@ public class TVBoxControlActivity extends ATActivityBase implements View.OnClick
                         // favourites. The early return leaves mData cleared and also skips the
                         // "cmd" switch below for this message.
                         if (array == null || array.length() == 0 || "{}".equals(String.valueOf(array.optJSONObject(0)))) {
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                         for (int i = 0; i < array.length(); i++) {
