@@ -174,6 +174,7 @@ public class TVBoxControlInfraredLearnActivity extends ATActivityBase implements
                     if(mNowChooseView != null){
                         mNowChooseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.chioce_01_set));//背景
                     }
+                    afterHasTokenKey();
                 }
                 break;
             case "infrared_code_control"://删除 、 查询 红外码回调
@@ -252,7 +253,7 @@ public class TVBoxControlInfraredLearnActivity extends ATActivityBase implements
 
     /**
      * The token and key are handed to the SDK before the query, which also carries them. Called
-     * after the gateway_manager reply and after set_dev_id.
+     * after the gateway_manager reply, after set_dev_id and after a successful study.
      */
     private void afterHasTokenKey() {
         ATGatewaySDK.getInstance().setZigBeeToken(mToken);
