@@ -57,6 +57,8 @@ public class TVControlActivity extends ATActivityBase implements View.OnClickLis
     AlertDialog alertDialog;
     private List<CollectionBean> mData = new ArrayList<>();
     private CollectionAdapter mAdapter;
+    private NumberKeyBoardPopupWindow mNumberPopup;
+    private CollectionPopupWindow mCollectionPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,9 +156,9 @@ public class TVControlActivity extends ATActivityBase implements View.OnClickLis
         if (id == R.id.ll_tv_more) {
             alertDialog.show();
         } else if (id == R.id.ll_tv_collection) {
-            new CollectionPopupWindow(this);
+            mCollectionPopup = new CollectionPopupWindow(this);
         } else if (id == R.id.ll_tv_number) {
-            new NumberKeyBoardPopupWindow(this);
+            mNumberPopup = new NumberKeyBoardPopupWindow(this);
         } else {
             // Stays null if the clicked view's id matches none of the branches below.
             String command = null;
@@ -252,6 +254,9 @@ public class TVControlActivity extends ATActivityBase implements View.OnClickLis
                         // cleared.
                         if(datas == null || datas.optJSONObject(0) == null
                                 || "{}".equals(datas.optJSONObject(0).toString())){
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                         for (int i = 0; i < datas.length(); i++) {
@@ -547,6 +552,15 @@ public class TVControlActivity extends ATActivityBase implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        if (mNumberPopup != null) {
+            mNumberPopup.mWindow.dismiss();
+        }
+        if (mCollectionPopup != null) {
+            mCollectionPopup.mWindow.dismiss();
+        }
         // Pairs with addHttpCallbackListener in initData, so the SDK stops calling back into this
         // destroyed activity.
         ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
