@@ -209,6 +209,8 @@ public class TVControlInfraredLearnActivity extends ATActivityBase implements ID
                     if (mNowChooseView != null) {
                         mNowChooseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.chioce_01_set));
                     }
+                    // Query again so the new study code is in mStateData before it is cleared.
+                    afterHasTokenKey();
                 }
                 break;
         }
