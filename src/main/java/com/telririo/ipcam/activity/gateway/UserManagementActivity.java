@@ -70,7 +70,7 @@ public class UserManagementActivity extends ATActivityBase implements IDataUpCal
                         JSONArray list = jsonObject.optJSONArray("list");
                         // The list is replaced entirely by each query response.
                         mData.clear();
-                        for (int i = 0; i < list.length(); i++) {
+                        for (int i = 0; list != null && i < list.length(); i++) {
                             String account = list.optJSONObject(i).optString("account");
                             // The current user is not listed
                             if (!account.equals(ATGatewaySDK.getInstance().getUserAccount())) {
