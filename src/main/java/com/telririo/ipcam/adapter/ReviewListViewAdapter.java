@@ -47,7 +47,10 @@ public class ReviewListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return blocks.get(position);
+        if (getItemViewType(position) == ITEM_TYPE_MARGIN) {
+            return null;
+        }
+        return blocks.get((position - PAGE_MARGIN) * 2);
     }
 
     @Override
