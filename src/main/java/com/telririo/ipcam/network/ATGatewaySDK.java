@@ -60,6 +60,7 @@ public class ATGatewaySDK {
     private ScheduledExecutorService mScheduledExecutorService;
     private SendThread mSendThread;
     private boolean mIsSending = false;
+    private volatile boolean mIsPolling = false;
 
     public String getUserAccount() {
         return mUserAccount;
@@ -176,7 +177,7 @@ public class ATGatewaySDK {
 
 
     private String setJsonWithPrivate(String userCommand) {
-        Log.e("stone-http", "等待加密==========" + userCommand);
+        Log.e("stone-http", "等待加密==========");
         StringBuilder builder = new StringBuilder();
         builder.append("{");
         builder.append("\"app_id\":\"");
@@ -191,7 +192,7 @@ public class ATGatewaySDK {
     }
 
     private String setJsonWithDynamic(String token, String userCommand, String key) {
-        Log.e("stone-http", "等待加密==========" + userCommand);
+        Log.e("stone-http", "等待加密==========");
         StringBuilder builder = new StringBuilder();
         builder.append("{");
         builder.append("\"app_id\":\"");
@@ -210,7 +211,7 @@ public class ATGatewaySDK {
     }
 
     private String setJsonWithPN(String username, String userCommand, String token) {
-        Log.e("stone-http", "等待加密==========" + userCommand);
+        Log.e("stone-http", "等待加密==========");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "send_msg");
@@ -248,15 +249,17 @@ public class ATGatewaySDK {
      */
     public void startSearchZigBeeMsg(String serverId) {
         mServerId = serverId;
+        mIsPolling = true;
         doSearchZigBeeMsg();
     }
 
     private void doSearchZigBeeMsg() {
-        if (TextUtils.isEmpty(mToken) || TextUtils.isEmpty(mKey)) return;
+        if (!mIsPolling || TextUtils.isEmpty(mToken) || TextUtils.isEmpty(mKey)) return;
         sendGetHttp(mServerId, mToken, mKey);
     }
 
     public void endSearchZigBeeMsg(){
+        mIsPolling = false;
         if (mTimer != null){
             mTimer.cancel();
             mTimer = null;
