@@ -46,22 +46,30 @@ public class GatewayUdpThread extends Thread {
                 DatagramPacket revPacket = new DatagramPacket(data, data.length);
                 while (mReceive) {
                     mSocket.receive(revPacket);
-                    if (mHandler != null) {
-                        byte[] realData = new byte[revPacket.getLength()];
-                        System.arraycopy(data, 0, realData, 0, realData.length);
-                        String result = new String(realData);
-                        result = AT_Aes.getDecode(result);
-                        Log.e("Socket", "mReceive from: " + revPacket.getAddress() + "; mReceive : " + result);
-                        JSONObject jsonObject = new JSONObject(result);
-                        jsonObject.put("socketIp", revPacket.getAddress().getHostAddress());
-                        Message msg = mHandler.obtainMessage(mMsgType, jsonObject);
-                        mHandler.sendMessage(msg);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        try {
+                            byte[] realData = new byte[revPacket.getLength()];
+                            System.arraycopy(data, 0, realData, 0, realData.length);
+                            String result = new String(realData);
+                            result = AT_Aes.getDecode(result);
+                            Log.e("Socket", "mReceive from: " + revPacket.getAddress() + "; mReceive : " + result);
+                            JSONObject jsonObject = new JSONObject(result);
+                            jsonObject.put("socketIp", revPacket.getAddress().getHostAddress());
+                            Message msg = handler.obtainMessage(mMsgType, jsonObject);
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Socket", "thread run error");
-                mHandler.sendEmptyMessage(0);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     }
@@ -70,6 +78,7 @@ public class GatewayUdpThread extends Thread {
         mReceive = false;
         if (mSocket != null) {
             Log.e("Socket", "thread close");
+            mSocket.close();
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
