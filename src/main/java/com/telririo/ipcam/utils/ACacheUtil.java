@@ -11,7 +11,9 @@ public class ACacheUtil {
 
     //创建缓存目录并返回对象
     public static ACache createACache(Context mContext) {
-        File file = new File(getSDPath() + "/" + AppUtils.getAppName(mContext) + "/" + VOICE_CONTROL);
+        String rootPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? getSDPath() : mContext.getFilesDir().getPath();
+        File file = new File(rootPath + "/" + AppUtils.getAppName(mContext) + "/" + VOICE_CONTROL);
         if (aCache == null) {
             aCache = ACache.get(file);
         }
