@@ -46,8 +46,6 @@ public class LoadingDialog {
                         handler.removeCallbacksAndMessages(null);
                     }
 
-                    context = null;
-
                     if (lis != null) {
                         lis.dialogDismiss();
                         lis = null;
@@ -68,7 +66,6 @@ public class LoadingDialog {
                         lis = null;
                     }
                     dialog = null;
-                    context = null;
                 }
             }
         };
