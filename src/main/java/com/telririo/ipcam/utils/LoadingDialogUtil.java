@@ -191,7 +191,6 @@ public class LoadingDialogUtil {
                         handler.removeCallbacksAndMessages(null);
                     }
 
-                    context = null;
                     super.dismiss();
                 } catch (Exception e) {
                     if (lis != null) {
@@ -201,7 +200,6 @@ public class LoadingDialogUtil {
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
-                    context = null;
                 }
             }
         };
@@ -230,7 +228,6 @@ public class LoadingDialogUtil {
                         handler.removeCallbacksAndMessages(null);
                     }
 
-                    context = null;
                     super.dismiss();
                 } catch (Exception e) {
 
@@ -241,7 +238,6 @@ public class LoadingDialogUtil {
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
                     }
-                    context = null;
                 }
             }
         };
