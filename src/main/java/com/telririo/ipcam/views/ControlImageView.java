@@ -196,8 +196,9 @@ public class ControlImageView extends ImageView implements View.OnTouchListener 
         // onLongPress see the direction of the current press.
         dealOnTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        // Once a long press starts, the repeat timer stays alive until ACTION_UP.
-        if (isLongClick && event.getAction() == MotionEvent.ACTION_UP) {
+        // Once a long press starts, the repeat timer stays alive until ACTION_UP or ACTION_CANCEL.
+        if (isLongClick && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             if (timer != null)
                 timer.cancel();
             timer = null;
