@@ -115,6 +115,13 @@ public class DragView extends ImageView {
                 int rightX = leftX + width;
                 int topY = (int) (getTop() + event.getY() - downY);
                 int bottomY = topY + height;
+                if (topY < 0) {
+                    topY = 0;
+                    bottomY = topY + height;
+                } else if (bottomY > screenHeight) {
+                    bottomY = screenHeight;
+                    topY = bottomY - height;
+                }
                 // Snaps horizontally only. A left edge at or left of the middle goes to 0;
                 // otherwise the view sits against the right edge. Screen 1080, width 100, left 600
                 // gives 980..1080.
