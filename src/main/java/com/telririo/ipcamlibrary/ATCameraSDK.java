@@ -462,6 +462,11 @@ public class ATCameraSDK {
         this.ipAddress = null;
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        synchronized (ATCameraSDK.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     private void processDataCallback(JSONObject json) {
