@@ -112,11 +112,14 @@ public class CameraRemotePlayer {
                         if (socket == null) {
                             continue;
                         }
-                        int readed = socket.getInputStream().read(readbuff);
-                        if (readed > 0 && isPlaySound) {
-                            mRtpStreamReceiver.audio_play(readbuff, readed);
+                        try {
+                            int readed = socket.getInputStream().read(readbuff);
+                            if (readed > 0 && isPlaySound) {
+                                mRtpStreamReceiver.audio_play(readbuff, readed);
+                            }
+                        } finally {
+                            socket.close();
                         }
-                        socket.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
