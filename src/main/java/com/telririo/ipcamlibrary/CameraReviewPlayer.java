@@ -227,9 +227,9 @@ public class CameraReviewPlayer {
                                         .getInputStream();
 
                                 readed = input.read(readbuff);
-                                // If the connection closes without data, read returns -1, this
-                                // line throws, and the outer catch ends the thread.
-                                recvdat = new String(readbuff, 0, readed);
+                                // If the connection closes without data, read returns -1, an
+                                // empty string is parsed, and the JSON catch below handles it.
+                                recvdat = new String(readbuff, 0, Math.max(readed, 0));
                                 try {
                                     JSONObject jsonobj = new JSONObject(recvdat);
                                     String cmd = jsonobj.getString("cmd");
@@ -262,6 +262,12 @@ public class CameraReviewPlayer {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            if (m_ctrl_socket != null)
+                                m_ctrl_socket.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                         break;
                     }
                 }
