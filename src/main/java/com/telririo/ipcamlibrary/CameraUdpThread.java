@@ -54,8 +54,8 @@ public class CameraUdpThread extends Thread {
     public void run() {
         if (socket == null) return;
         try {
-            // Datagrams are decoded with AT_Aes before being parsed as JSON. Any exception,
-            // including bad JSON, ends the receive loop.
+            // Datagrams are decoded with AT_Aes before being parsed as JSON. A datagram that
+            // cannot be decoded or parsed is skipped; other exceptions end the receive loop.
             byte[] data = new byte[4 * 1024];
             DatagramPacket revPacket = new DatagramPacket(data, data.length);
             while (receive) {
@@ -64,16 +64,20 @@ public class CameraUdpThread extends Thread {
                     byte[] realData = new byte[revPacket.getLength()];
                     System.arraycopy(data, 0, realData, 0, realData.length);
                     String result = new String(realData);
-                    result = AT_Aes.getDecode(result);
-                    Log.e("----", "receive from: "+revPacket.getAddress());
-                    Log.e("----", "receive : "+result);
-                    JSONObject jsonObject = new JSONObject(result);
-                    // The sender's address is added as socketIp so the handler can reply to that
-                    // device.
-                    jsonObject.put("socketIp",revPacket.getAddress().getHostAddress());
-                    Message msg = handler.obtainMessage(msgType,
-                            jsonObject);
-                    handler.sendMessage(msg);
+                    try {
+                        result = AT_Aes.getDecode(result);
+                        Log.e("----", "receive from: "+revPacket.getAddress());
+                        Log.e("----", "receive : "+result);
+                        JSONObject jsonObject = new JSONObject(result);
+                        // The sender's address is added as socketIp so the handler can reply to that
+                        // device.
+                        jsonObject.put("socketIp",revPacket.getAddress().getHostAddress());
+                        Message msg = handler.obtainMessage(msgType,
+                                jsonObject);
+                        handler.sendMessage(msg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -84,13 +88,13 @@ public class CameraUdpThread extends Thread {
     }
 
     /**
-     * Only clears the flag and the handler. receive keeps blocking, so the loop exits after the
-     * next datagram, and that datagram is not delivered.
+     * Clears the flag and the handler and closes the socket, which ends a blocking receive.
      */
     public void close() {
         this.receive = false;
         if (socket != null) {
             Log.e("SocketServer", "thread close");
+            socket.close();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
