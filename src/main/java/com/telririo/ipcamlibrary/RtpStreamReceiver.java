@@ -134,18 +134,17 @@ public class RtpStreamReceiver extends Thread {
     }
 
     public void audio_stop() {
-        // If audio_play or audio_start holds the lock, this returns without stopping and the track
-        // keeps playing.
-        if (lock.tryLock()) {
-            try {
-                if (track != null) {
-                    track.stop();
-                    track.release();
-                    track = null;
-                }
-            } finally {
-                lock.unlock();
+        // If audio_play or audio_start holds the lock, this waits for it before stopping the
+        // track.
+        lock.lock();
+        try {
+            if (track != null) {
+                track.stop();
+                track.release();
+                track = null;
             }
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -179,7 +178,7 @@ public class RtpStreamReceiver extends Thread {
             todo = jitter - headroom;
         }
         if (cnt > 500 * mu && (cnt2 < 2)) { // the normal case. Slowly drain buffer down to size
-            todo = headroom - jitter;
+            todo = (headroom - jitter) * 2; // samples to bytes
             if (todo < len) {    // usual case
                 write(adata, todo, len - todo);
             }
