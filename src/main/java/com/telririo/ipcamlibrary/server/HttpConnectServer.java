@@ -54,6 +54,7 @@ public class HttpConnectServer {
         if (info == null) {
             isNetwork = false;
         } else {
+            isNetwork = false;
             int nType = info.getType();
             if (nType == ConnectivityManager.TYPE_MOBILE) {
                 String extraInfo = info.getExtraInfo();
@@ -68,7 +69,13 @@ public class HttpConnectServer {
     Runnable sendThread = new Runnable() {
         @Override
         public void run() {
-            while (serverCommands.size() > 0 && isNetwork) {
+            while (true) {
+                synchronized (HttpConnectServer.this) {
+                    if (serverCommands.size() == 0 || !isNetwork) {
+                        isSending = false;
+                        return;
+                    }
+                }
                 JSONObject srcJson = null;
                 synchronized (serverCommands) {
                     if (serverCommands.size() > 0) {
