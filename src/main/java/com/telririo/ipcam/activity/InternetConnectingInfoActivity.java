@@ -24,6 +24,7 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
 
     RelativeLayout rlwifiset;
     String deviceWifiName;
+    private DataCallbackListener mDataListener;
     TextView wifiState;
 
     @Override
@@ -49,7 +50,10 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
             e.printStackTrace();
         }
 
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        if (mDataListener != null) {
+            return;
+        }
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String s) {
                 Log.e("onReceivedData", "InternetConnectingInfoActivity = " + s);

@@ -58,6 +58,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
                 friendListView.setAdapter(friendManagerAdapter);
             } else if (msg.what == DELETESUCCESS) {
                 // Only the existing adapter is refreshed; it reads friendList directly.
+                friendList.remove(msg.obj);
                 friendManagerAdapter.notifyDataSetChanged();
             }
 
@@ -69,7 +70,6 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ipcam_friend_manager);
         findView();
-        getData();
         ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
             @Override
             public void onReceivedData(String s) {
@@ -115,9 +115,9 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
                         case "delete_friend":
                             if (json.has("result") && (json.get("result")).equals("success")) {
                                 //从列表中移除已删除的好友
-                                friendList.remove(json.getString("friend_account"));
                                 Message message = new Message();
                                 message.what = DELETESUCCESS;
+                                message.obj = json.getString("friend_account");
                                 mHandler.sendMessage(message);
                             }
                             break;
@@ -129,6 +129,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
                 }
             }
         });
+        getData();
     }
 
     private void findView() {

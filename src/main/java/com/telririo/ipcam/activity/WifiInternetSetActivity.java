@@ -54,6 +54,7 @@ public class WifiInternetSetActivity extends ATActivityBase implements DataCallb
 
     @Override
     protected void onDestroy() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(this);
         super.onDestroy();
     }
 

@@ -44,6 +44,7 @@ public class CallPoliceSettingActivity extends ATActivityBase implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(this);
         // If access permission is still on when the screen closes, network access is switched off
         // again.
         if (mRbAccessPermission.isChecked()){

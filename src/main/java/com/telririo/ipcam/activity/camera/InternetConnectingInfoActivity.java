@@ -42,6 +42,12 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataListener);
+		super.onDestroy();
+	}
+
 	private void init() {
 		try {
 			ATCameraSDK.getInstance().getNetworkStatus();

@@ -36,6 +36,7 @@ public class ListAddAlarmActivity extends ATActivityBase{
     private List<CamSensorDevice> deviceList = new ArrayList<CamSensorDevice>();
     private ListView mLvIpcamFriendList;
     private AlarmManagementAdapter mAlarmManagementAdapter;
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class ListAddAlarmActivity extends ATActivityBase{
         // Every SDK message reaches this listener and is routed by its "monitor" field. Messages
         // with other monitor values change nothing but still close the dialog and refresh the
         // list.
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(final String data) {
                 Log.e("onReceivedData", "ListAddAlarmActivity = " + data);
@@ -135,6 +136,12 @@ public class ListAddAlarmActivity extends ATActivityBase{
         // The reply to this request arrives as a "zigbee_list" message in the callback registered
         // above.
         ATCameraSDK.getInstance().getZigbeeList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+        super.onDestroy();
     }
 
     /**

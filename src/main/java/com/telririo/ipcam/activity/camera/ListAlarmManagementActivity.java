@@ -49,6 +49,7 @@ public class ListAlarmManagementActivity extends ATActivityBase {
 
     private ListView mLvIpcamFriendList;
     private AlarmManagementAdapter mAlarmManagementAdapter;
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class ListAlarmManagementActivity extends ATActivityBase {
         // A new listener is registered on every onCreate. Every message it receives closes the
         // dialog and refreshes the list, including messages whose monitor value is not handled
         // here.
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(final String received) {
                 runOnUiThread(new Runnable() {
@@ -161,6 +162,12 @@ public class ListAlarmManagementActivity extends ATActivityBase {
         // This refetches the list when the user returns, for example from ListAddAlarmActivity,
         // since the list is only loaded in onCreate otherwise.
         ATCameraSDK.getInstance().getZigbeeList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+        super.onDestroy();
     }
 
     class AlarmManagementAdapter extends BaseAdapter {

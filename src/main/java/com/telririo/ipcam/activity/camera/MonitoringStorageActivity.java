@@ -27,6 +27,7 @@ public class MonitoringStorageActivity extends ATActivityBase {
 	private TextView mTvCanUseStorage;
 	private TextView mTvTotalStorage;
 	private ProgressBar mPbStorage;
+	private DataCallbackListener mDataCallbackListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class MonitoringStorageActivity extends ATActivityBase {
 
 		ATCameraSDK.getInstance().getTfStorageStatus();
 		ATCameraSDK.getInstance().getRecordStatus();
-		ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+		ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
 
 			@Override
 			public void onReceivedData(String jsonString) {
@@ -102,6 +103,12 @@ public class MonitoringStorageActivity extends ATActivityBase {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+		super.onDestroy();
 	}
 
 	// Formats a byte count with the largest unit that keeps the value below 1024

@@ -68,6 +68,12 @@ public class DVDControlInfraredLearnActivity extends ATActivityBase implements I
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         mTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
         mViewData.put("on_off", (TextView) findViewById(R.id.tv_switch));

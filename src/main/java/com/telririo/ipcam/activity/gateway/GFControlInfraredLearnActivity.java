@@ -70,6 +70,12 @@ public class GFControlInfraredLearnActivity extends ATActivityBase implements ID
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         mTitleBar = (MyTitleBar) findViewById(R.id.title_bar);
         mViewData.put("on_off", (TextView) findViewById(R.id.tv_switch));

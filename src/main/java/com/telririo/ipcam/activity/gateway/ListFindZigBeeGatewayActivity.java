@@ -65,6 +65,12 @@ public class ListFindZigBeeGatewayActivity extends ATActivityBase implements Swi
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        ATGatewaySDK.getInstance().removeDataCallbackListener(this);
+        super.onDestroy();
+    }
+
     public void initView() {
         mTitleBar = (MyTitleBar) findViewById(R.id.titlebar);
         mRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);

@@ -49,6 +49,12 @@ public class ZigBeeUpdateActivity extends ATActivityBase implements IDataUpCallB
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        ATGatewaySDK.getInstance().removeHttpCallbackListener(this);
+        super.onDestroy();
+    }
+
 
     public void initView() {
         mTitleBar = (MyTitleBar) findViewById(R.id.titlebar);
