@@ -222,6 +222,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
                 monitor=jsonObject.getString("monitor");
             }
             if("add_friend".equals(monitor)){
+                dismissDialog(getString(R.string.please_wait));
                 switch (result){
                     case "locked":
                         showToast("设备密码多次输入错误，设备已锁定；目前无法绑定操作");
@@ -531,7 +532,6 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
         JSONObject jsonObject =  CameraCmdJson.getAddFriendJson(friend, pass);
         ATCameraSDK.getInstance().setIpAddress(ipaddr);
         ATCameraSDK.getInstance().sendUdpCommand(jsonObject.toString());
-        dismissDialog(getString(R.string.please_wait));
     }
 
 
