@@ -107,8 +107,12 @@ public class CameraSettingsTest {
     public void aSensorRenamedInTheAlarmListIsRenamedInTheCamera() throws Exception {
         Camera camera = open("CAM0000000023", "23232323");
         camera.pair(0xa1, "00:12:4b:00:00:01", "前门");
+        camera.pair(0xa1, "00:12:4b:00:00:02", "后窗");
         Activity alarms = next(next(settings(), R.id.rl_call_setting), R.id.ll_alarm_management);
         ListView list = alarms.findViewById(R.id.lv_ipcam_friendlist);
+        assertTrue(Host.runUntil(() -> list.getChildCount() == 2, 20000));
+        // deleting the second sensor of a kind leaves the first in the list
+        list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
         assertTrue(Host.runUntil(() -> list.getChildCount() == 1, 20000));
         assertEquals("前门", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 

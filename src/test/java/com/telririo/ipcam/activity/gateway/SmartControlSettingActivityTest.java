@@ -231,6 +231,10 @@ public class SmartControlSettingActivityTest {
                 .findViewById(R.id.iv_scene_image).performClick();
         action(scene, 0, 0, 0, 0);
         action(scene, 1, 0, 2, 5);
+        // the first action, edited to 客厅's other device, drives that device
+        row(scene.findViewById(R.id.slv_equipment), 0).findViewById(R.id.iv_more).performClick();
+        popup().findViewById(R.id.tv_edit).performClick();
+        pick(0, 1, 0, 0);
         scene.findViewById(R.id.bt_right).performClick();
         assertTrue(Host.runUntil(scene::isFinishing, LIMIT));
         JSONObject saved = gateway.scene("观影");
@@ -243,7 +247,8 @@ public class SmartControlSettingActivityTest {
             entered.add(single.getString("room_name") + " " + single.getString("device_name") + " " + single.getString("func_command")
                     + " " + single.getInt("inter_time") + "s " + single.getInt("dev_seq"));
         }
-        assertEquals(Arrays.asList("客厅 吸顶灯 on 0s 1", "卧室 空调 mode_cool 5s 2"), entered);
+        assertEquals(Arrays.asList("客厅 电视 on_off 0s 1", "卧室 空调 mode_cool 5s 2"), entered);
+        assertEquals(gateway.device("电视").getString("dev_mac_addr"), singles.getJSONObject(0).getString("dev_mac_addr"));
         assertNull(gateway.scene(""));
     }
 
@@ -253,6 +258,11 @@ public class SmartControlSettingActivityTest {
      */
     private static void action(Activity scene, int room, int device, int action, int delay) {
         scene.findViewById(R.id.tv_add).performClick();
+        pick(room, device, action, delay);
+    }
+
+    /** In the action popup that shows, picks as {@link #action} does and confirms. */
+    private static void pick(int room, int device, int action, int delay) {
         View add = popup(R.id.lv_room, 2);
         add.findViewById(R.id.ll_dev).performClick();
         tap(add, R.id.lv_room, room);
@@ -273,11 +283,23 @@ public class SmartControlSettingActivityTest {
         Activity learn = Host.next(edit);
         assertTrue(Host.runUntil(() -> answered("infrared_code_control", null), LIMIT));
         View cooling = learn.findViewById(R.id.tv_mode_cold);
+        answers.clear();
         cooling.performClick();
         assertTrue(Host.runUntil(() -> answered("infrared_code_study", null), LIMIT));
         assertTrue(ShadowToast.showedToast("学习成功"));
         assertEquals(learn.getResources().getDrawable(R.drawable.chioce_01_set).getConstantState(),
                 cooling.getBackground().getCurrent().getConstantState());
+        // clearing the button forgets the code just learned (the screen asks for the codes after a
+        // study), and a second study learns it again
+        assertTrue(Host.runUntil(() -> answered("infrared_code_control", null), LIMIT));
+        answers.clear();
+        cooling.performClick();
+        popup().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Host.runUntil(() -> answered("infrared_code_control", null), LIMIT));
+        assertEquals(0, gateway.device("空调").getJSONArray("study_state").length());
+        answers.clear();
+        cooling.performClick();
+        assertTrue(Host.runUntil(() -> answered("infrared_code_study", null), LIMIT));
 
         answers.clear();
         learn.findViewById(R.id.bt_right).performClick();
