@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * sets): get_record_sum (sum: how many) and get_record_blocktime (blocktime: start, end, start, ...
  * of up to BLOCKS blocks from startpos), with its passwd. {@link #alarm} raises an alarm, which the
  * cloud server pushes to its friends (an ipcam_alarm).
- * The settings' commands (C8), with its passwd (else password_wrong), answer success from its
+ * The settings' commands, with its passwd (else password_wrong), answer success from its
  * settings ({@link #setting}) and change them as told: net_state (wired by DHCP at its own address;
  * on a Wi-Fi that it is given, at that address too), eth0_config, wifi_config, get_friends_state,
  * delete_friend (it drops the friend here and on the cloud server, which tells the account
@@ -76,7 +76,7 @@ public class Camera implements CloudServer.Device {
     private static final int BLOCKS = 10;
     /** The blocks it has recorded, each {start, end} in seconds since 1970. */
     public final List<int[]> recordings = new CopyOnWriteArrayList<>();
-    /** Its settings (C8), under the names that its commands and answers give them (a new one's: settings()). */
+    /** Its settings, under the names that its commands and answers give them (a new one's: settings()). */
     private final JSONObject settings = new JSONObject();
     /** Its alarm sensors by dev_addr, each as zigbee_list gives it. */
     private final Map<String, JSONObject> sensors = new LinkedHashMap<>();

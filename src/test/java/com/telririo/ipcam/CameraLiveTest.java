@@ -28,7 +28,7 @@ import example.Host;
 import example.World;
 import standin.Camera;
 
-/** C3 live view, C4 local SD/HD view and C5 live controls, from IpcamSDK.showRemoteCamActivity. */
+/** Live view, local SD/HD view and live controls, from IpcamSDK.showRemoteCamActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLiveTest {
     private Activity screen;

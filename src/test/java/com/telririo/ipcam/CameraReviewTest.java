@@ -33,7 +33,7 @@ import example.Host;
 import example.World;
 import standin.Camera;
 
-/** C6 review of recordings and C7 alarms, from the live screen of IpcamSDK.showRemoteCamActivity. */
+/** Review of recordings and alarms, from the live screen of IpcamSDK.showRemoteCamActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraReviewTest {
     private Activity screen, list;

@@ -24,7 +24,7 @@ import example.Host;
 import example.World;
 import standin.Camera;
 
-/** C1 search and C2 bind, from IpcamSDK.showSerachCamActivity. The cloud session is ann's for the whole run. */
+/** Search and bind, from IpcamSDK.showSerachCamActivity. The cloud session is ann's for the whole run. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSearchTest {
     private static final String ANN = "{\"username\":\"ann\",\"password\":\"pw\",\"e_password\":\"12345678\"}";

@@ -37,7 +37,7 @@ import example.Host;
 import example.World;
 import standin.Camera;
 
-/** C8 camera settings, from the live screen of IpcamSDK.showRemoteCamActivity, its "more" menu and settings entry. */
+/** Camera settings, from the live screen of IpcamSDK.showRemoteCamActivity, its "more" menu and settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
     private final List<Activity> screens = new ArrayList<>();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** G1 search, G2 Wi-Fi and G3 bind, from IpcamSDK.showSearachZigBeeGateway, against World's gateway. */
+/** Search, Wi-Fi and bind, from IpcamSDK.showSearachZigBeeGateway, against World's gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFindZigBeeGatewayActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.Gateway;
 
-/** G4 control home and G5 device screens, from IpcamSDK.showZigBeeGateway, against World's home. */
+/** Control home and device screens, from IpcamSDK.showZigBeeGateway, against World's home. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartControlActivityTest {
 

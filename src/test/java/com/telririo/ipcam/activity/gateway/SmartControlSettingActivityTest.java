@@ -40,7 +40,7 @@ import java.util.List;
 import standin.Gateway;
 
 /**
- * G6 gateway settings, from the settings button of IpcamSDK.showZigBeeGateway's control home. Each
+ * Gateway settings, from the settings button of IpcamSDK.showZigBeeGateway's control home. Each
  * test has a gateway of its own (World's home) on the LAN in place of World's.
  */
 @RunWith(RobolectricTestRunner.class)
