@@ -169,7 +169,7 @@ public class WXPayAPI extends MobPayAPI {
 		@Override
 		public void beforeStartActivityForResult(Intent intent, int requestCode, Bundle options) {
 			// Clear FLAG_ACTIVITY_NEW_TASK
-			intent.setFlags(intent.getFlags() & -268435457);
+			intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 			super.beforeStartActivityForResult(intent, requestCode, options);
 		}
 	}
