@@ -121,14 +121,8 @@ public class ListAddAlarmActivity extends ATActivityBase{
                 // first reply closes the loading dialog.
                 dismissDialog(getString(R.string.please_wait));
 
-                // Adapter notifications must happen on the UI thread, so the refresh is posted
-                // there rather than run from the callback.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAlarmManagementAdapter.notifyDataSetChanged();
-                    }
-                });
+                // Adapter notifications must happen on the UI thread, where this block runs.
+                mAlarmManagementAdapter.notifyDataSetChanged();
                     }
                 });
             }

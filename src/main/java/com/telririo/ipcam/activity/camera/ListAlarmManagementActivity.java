@@ -143,13 +143,7 @@ public class ListAlarmManagementActivity extends ATActivityBase {
                 }
                 // This is outside the try block, so the dialog is closed even when parsing fails.
                 dismissDialog(getString(R.string.please_wait));
-                //在主线程中跑的任务
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAlarmManagementAdapter.notifyDataSetChanged();
-                    }
-                });
+                mAlarmManagementAdapter.notifyDataSetChanged();
                     }
                 });
             }
