@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Util;
@@ -45,6 +46,11 @@ public class CameraLiveTest {
         assertEquals("11112222", atsipstack2.callPassword);
         assertTrue(((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container).isVisible());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewgroup_loading).getVisibility());
+        // the SIP service that the screen started has ann's password ("pw"), and keeps it out of the log
+        assertFalse(ShadowLog.getLogsForTag("call").isEmpty());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("call")) {
+            assertFalse(log.msg, log.msg.contains("pw"));
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.LocalSocket;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Process;
 import android.sip.atsipstack2;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,6 +126,11 @@ public class CameraService extends Service {
 
 							receiver = mserver.accept();
 							if (receiver == null) {
+								continue;
+							}
+							// only this app's own processes (the SIP stack) may report here
+							if (receiver.getPeerCredentials().getUid() != Process.myUid()) {
+								receiver.close();
 								continue;
 							}
 							InputStream in = receiver.getInputStream();
@@ -270,8 +276,7 @@ public class CameraService extends Service {
 		} else if ("changeUser".equals(loginType)) {
 			new StartRegisterPhone().start();
 		}
-		Log.e("call", "logintype " + loginType + " userName " + userName
-				+ " password " + password);
+		Log.e("call", "logintype " + loginType + " userName " + userName);
 		return START_REDELIVER_INTENT;
 	}
 
@@ -283,7 +288,11 @@ public class CameraService extends Service {
 	@Override
 	public void onDestroy() {
 		isrunning = false;
-		unregisterReceiver(mBootBroadcastReceiver);
+		try{
+			unregisterReceiver(mBootBroadcastReceiver);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 
 		try{
 			m_video_server.close();
