@@ -133,7 +133,7 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
                     return;
                 }
                 String room = mTvRoom.getText().toString();
-                if (TextUtils.isEmpty(room)) {
+                if (TextUtils.isEmpty(room) || mRoomData.isEmpty()) {
                     showToast("请选择房间所属");
                     return;
                 }
@@ -262,6 +262,7 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
         mInfraredData.put("机顶盒", "dvb");
         mInfraredData.put("功放", "amplifier");
         mInfraredData.put("电视", "tv");
+        mAlarmData.put("紧急求助传感器", "sensor_sos");
 
         ATGatewaySDK.getInstance().getGatewayManager(mServerIp);
         ATGatewaySDK.getInstance().addHttpCallbackListener(this);

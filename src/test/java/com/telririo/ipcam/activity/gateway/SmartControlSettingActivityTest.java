@@ -218,6 +218,22 @@ public class SmartControlSettingActivityTest {
     }
 
     @Test
+    public void anSosSensorSavedKeepsItsKind() throws Exception {
+        Gateway gateway = gateway("AC:CF:23:00:00:66", "g6sos");
+        gateway.setHome(new JSONArray().put(gateway.room("卧室")), new JSONArray("[{'room_name':'卧室','room_class_type':'bedroom',"
+                + "'device_name':'求助','dev_class_type':'sensor_sos','dev_mac_addr':'00:12:4B:00:00:09','dev_net_addr':'0009',"
+                + "'dev_key':1,'dev_uptype':0,'time':'','dev_state':{'power':''}}]"), new JSONArray());
+        Activity equipment = entry(settings("g6sos", gateway.mac), R.id.tv_dev_edit, 2);
+        answers.clear();
+        Activity edit = edit(equipment, 0, 1);
+        assertTrue(Host.runUntil(() -> answered("room_manager", null), LIMIT));
+        ((EditText) edit.findViewById(R.id.et_name)).setText("门口求助");
+        edit.findViewById(R.id.bt_right).performClick();
+        assertTrue(Host.runUntil(edit::isFinishing, LIMIT));
+        assertEquals("sensor_sos", gateway.device("门口求助").getString("dev_class_type"));
+    }
+
+    @Test
     public void aSceneWithTwoActionsIsSavedAsEnteredAndNoneWithoutAName() throws Exception {
         Gateway gateway = gateway("AC:CF:23:00:00:63", "g6scene");
         Activity scenes = entry(settings("g6scene", gateway.mac), R.id.tv_smart_environment, 1);
