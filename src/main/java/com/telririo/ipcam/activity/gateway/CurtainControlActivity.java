@@ -97,8 +97,12 @@ public class CurtainControlActivity extends ATActivityBase implements IDataUpCal
       afterHasTokenKey();
       break;
     case "device_control":
-      // The stored state changes only on the gateway's reply. The opposite timer is stopped first
-      // so only one animation runs at a time.
+      // The stored state changes only on the gateway's success reply; a failure is only shown.
+      // The opposite timer is stopped first so only one animation runs at a time.
+      if ("faild".equals(jsonObject.optString("result"))) {
+        showToast("控制失败（" + jsonObject.optString("reason") + "）");
+        break;
+      }
       switch (jsonObject.optString("func_command")) {
       case "open":
         mBean.getDev_state().setPower("open");

@@ -18,6 +18,8 @@ import com.telririo.ipcamlibrary.server.IDataUpCallBack;
 import example.Host;
 import example.World;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,7 @@ public class SmartControlActivityTest {
     private static final long LIMIT = 20000;
     private World world;
     private final List<String> answered = new ArrayList<>();
-    private final IDataUpCallBack listener = js -> answered.add(js.optString("msg_type"));
+    private final IDataUpCallBack listener = js -> answered.add(js.optString("msg_type", js.optString("cmd")));
 
     @Before
     public void setUp() throws Exception {
@@ -148,6 +150,31 @@ public class SmartControlActivityTest {
         assertTrue(Host.runUntil(() -> list.getAdapter().getCount() == 1 && favourites.getAdapter().getCount() == 1, LIMIT));
         assertEquals("湖南卫视", ((CollectionActivity.CollectionAdapter) list.getAdapter()).getItem(0).getChannel_name());
         assertEquals(1, world.gateway.device("电视").getJSONArray("channels").length());
+    }
+
+    @Test
+    public void aCurtainCommandThatFailsSaysSoAndCanBeSentAgain() throws Exception {
+        Gateway far = new Gateway(world.cloud, "AC:CF:23:00:00:03", "0000");
+        World.home(far);
+        JSONArray devices = new JSONArray().put(far.device("吸顶灯")).put(far.device("电视")).put(far.device("空调"))
+                .put(new JSONObject("{'room_name':'客厅','room_class_type':'living_room','device_name':'窗帘','dev_class_type':'curtain',"
+                        + "'dev_mac_addr':'00:12:4B:00:00:04','dev_net_addr':'0004','dev_key':1,'dev_uptype':0,'time':'',"
+                        + "'studied':false,'dev_state':{'power':'close'}}"));
+        far.setHome(new JSONArray().put(far.room("客厅")).put(far.room("卧室")), devices, new JSONArray().put(far.scene("回家")));
+        world.cloud.addAccount("g5curtain", "pw");
+        far.befriend("g5curtain");
+        Activity home = open("g5curtain", far.mac);
+        room(home, 1, 3).get(2).performClick();
+        answered.clear();
+        Activity curtain = Host.next(home);
+        // logged in through the cloud server
+        assertTrue(Host.runUntil(() -> answered.contains("set_dev_id"), LIMIT));
+        curtain.findViewById(R.id.tv_open).performClick();
+        assertTrue(Host.runUntil(() -> ShadowToast.showedToast("控制失败（dev_not_studied）"), LIMIT));
+        // the curtain is still closed, so opening it is sent again
+        answered.clear();
+        curtain.findViewById(R.id.tv_open).performClick();
+        assertTrue(Host.runUntil(() -> answered.contains("device_control"), LIMIT));
     }
 
     private org.json.JSONObject state(String device) {
