@@ -111,9 +111,8 @@ public class MySceneActivity extends ATActivityBase implements IDataUpCallBack {
                                     mData.add(sceneBean);
                                 }
                             }
-                            // The adapter is notified only when combs is present.
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                     }
                     break;
             }
