@@ -33,7 +33,7 @@ public class ATFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered once per fragment instance; the matching removal is in onDestroyView.
+        // Registered once per fragment instance; the matching removal is in onDestroy.
         DataUpPretreatment.setDataUPAndCallBack(handler);
     }
 
@@ -52,14 +52,12 @@ public class ATFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        DataUpPretreatment.removeDataUPAndCallBack(handler);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // After this the handler stops receiving. A view rebuilt later does not register it again,
-        // because onCreate does not rerun.
-        DataUpPretreatment.removeDataUPAndCallBack(handler);
     }
 
     @Override
