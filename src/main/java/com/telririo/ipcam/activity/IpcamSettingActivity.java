@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
 
     private void checkVersionInNetwork(String firmware_version) {
         Log.e("update", "firmware_version = " + firmware_version);
-        String get = NetWorkUtils.get("http://server.example/getversion?devicetype=ipcamera&devicemodel=" + firmware_version);
+        String get = NetWorkUtils.get("http://server.example/getversion?devicetype=ipcamera&devicemodel=" + Uri.encode(firmware_version));
         dismissDialog(getString(R.string.please_wait));
         try {
             JSONObject jsonObject = new JSONObject(get);

@@ -3,6 +3,7 @@ package com.telririo.ipcam.activity.camera;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 										@Override
 										public void run() {
 											final String json = NetWorkUtils.get(System.getProperty("firmware.version_url", "http://server.example/getversion")
-													+ "?devicetype=ipcamera&devicemodel=" + firmware_version);
+													+ "?devicetype=ipcamera&devicemodel=" + Uri.encode(firmware_version));
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
