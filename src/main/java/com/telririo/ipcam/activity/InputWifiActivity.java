@@ -48,6 +48,7 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
     String deviceWifiName;
     //设置成功的提示只显示一次
     int i = 0;
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
         }
         // Every SDK reply reaching this listener is judged by its result field; anything but
         // "success" shows the failure toast.
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String s) {
                 Log.e("onReceivedData", "InputWifiActivity = " + s);
@@ -191,6 +193,12 @@ public class InputWifiActivity extends ATActivityBase implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiverWifi);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
     }
 
     private void showListDialog(List<ScanResult> wifiList) {

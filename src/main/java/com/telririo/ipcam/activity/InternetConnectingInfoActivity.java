@@ -85,6 +85,12 @@ public class InternetConnectingInfoActivity extends ATActivityBase implements Vi
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataListener);
+    }
+
     private void findview() {
         rlwifiset = (RelativeLayout) findViewById(R.id.rl_ipcamset_wifiset);
         rlwifiset.setOnClickListener(this);

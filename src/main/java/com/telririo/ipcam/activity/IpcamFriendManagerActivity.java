@@ -40,6 +40,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
     private int GETFRIENDSSUCCESS = 1;
     private int DELETESUCCESS = 2;
     private int friendLength = 0;
+    private DataCallbackListener mDataCallbackListener;
 
     /**
      * Created as a field of the activity, this Handler runs on the main thread, so adapter changes
@@ -70,7 +71,7 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ipcam_friend_manager);
         findView();
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String s) {
                 Log.e("onReceivedData", "IpcamFriendManagerActivity = " + s);
@@ -130,6 +131,12 @@ public class IpcamFriendManagerActivity extends ATActivityBase {
             }
         });
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
     }
 
     private void findView() {

@@ -42,6 +42,7 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
     private String mNewPassword;
     private RelativeLayout rlChangePassword;
     private boolean isPopupWindowShowwing = false;
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
         setContentView(R.layout.activity_ipcam_setting);
         findView();
         mGetFirmwareVersionTimer = new GetFirmwareVersionTimer(5000,5000);
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String jsonstring) {
                 Log.e("onReceivedData", "IpcamSettingActivity = "+jsonstring);
@@ -110,6 +111,7 @@ public class IpcamSettingActivity extends ATActivityBase implements OnClickListe
     @Override
     protected void onDestroy() {
         mGetFirmwareVersionTimer.cancel();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
         super.onDestroy();
     }
 

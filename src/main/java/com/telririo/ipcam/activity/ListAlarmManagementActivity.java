@@ -28,6 +28,7 @@ public class ListAlarmManagementActivity extends ATActivityBase{
     private List<String> callData = new ArrayList<>();
     private AlarmManagementAdapter mAlarmManagementAdapter;
     private List<CamSensorDevice> deviceList = new ArrayList<>();
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class ListAlarmManagementActivity extends ATActivityBase{
             }
         });
         ATCameraSDK.getInstance().getZigbeeList();
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String jsonString) {
                 Log.e("onReceivedData", "ListCallPoliceRecordActivity = " + jsonString);
@@ -75,6 +76,12 @@ public class ListAlarmManagementActivity extends ATActivityBase{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
     }
 
     class AlarmManagementAdapter extends BaseAdapter {

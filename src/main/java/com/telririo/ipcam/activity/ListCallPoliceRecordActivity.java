@@ -20,6 +20,7 @@ import java.util.List;
 
 public class ListCallPoliceRecordActivity extends ATActivityBase{
     private List<String> callData = new ArrayList<>();
+    private DataCallbackListener mDataCallbackListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,12 +29,18 @@ public class ListCallPoliceRecordActivity extends ATActivityBase{
         MyTitleBar titleBar = (MyTitleBar) findViewById(R.id.titlebar);
         titleBar.setBarText("报警记录");
         ListView lvIpcamFriendList = (ListView) findViewById(R.id.lv_ipcam_friendlist);
-        ATCameraSDK.getInstance().addDataCallbackListener(new DataCallbackListener() {
+        ATCameraSDK.getInstance().addDataCallbackListener(mDataCallbackListener = new DataCallbackListener() {
             @Override
             public void onReceivedData(String jsonstring) {
                 Log.e("onReceivedData", "ListCallPoliceRecordActivity = " + jsonstring);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ATCameraSDK.getInstance().removeDataCallbackListener(mDataCallbackListener);
     }
 
     class CallPoliceRecordAdapter extends BaseAdapter {

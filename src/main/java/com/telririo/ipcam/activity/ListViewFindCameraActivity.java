@@ -329,6 +329,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
         super.onDestroy();
         unregisterReceiver(mBootBroadcastReceiver);
         handler.removeCallbacksAndMessages(null);
+        ATCameraSDK.getInstance().removeDataCallbackListener(this);
     }
 
     @Override
