@@ -201,7 +201,12 @@ public class CameraService extends Service {
 									}
 
 									String from = jsonobj.getString("from");
-									ATCameraSDK.getInstance().dispatchMessage(msgCmd);
+									// on the main thread, as the answers over UDP are
+									handler.post(new Runnable() {
+										public void run() {
+											ATCameraSDK.getInstance().dispatchMessage(msgCmd);
+										}
+									});
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
