@@ -141,6 +141,11 @@ public class IpcamSettingActivity extends ATActivityBase implements
 
 									break;
 								case "delete_friend":
+									// a friend that the friends list deleted, not this account
+									if (jsonObject.has("friend_account") && !getIntent().getStringExtra("useraccount")
+											.equals(jsonObject.optString("friend_account"))) {
+										break;
+									}
 									IpcamSettingActivity.this
 											.runOnUiThread(new Runnable() {
 												@Override
@@ -173,7 +178,7 @@ public class IpcamSettingActivity extends ATActivityBase implements
 			@Override
 			public void atSmarthomeBackCall(JSONObject jo) {
 				Log.e("onReceivedData", "IpcamSettingActivity jo = " + jo);
-				if ("del_friend".equals(jo.opt("cmd"))) {
+				if ("del_friend".equals(jo.opt("cmd")) && getIntent().getStringExtra("deviceuuid").equals(jo.optString("from_username"))) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
