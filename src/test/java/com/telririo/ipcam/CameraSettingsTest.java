@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.telririo.ipcamlibrary.ATCameraSDK;
 import com.telririo.ipcamlibrary.bean.CamConfig;
+import com.telririo.ipcamlibrary.listener.DataCallbackListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +125,24 @@ public class CameraSettingsTest {
     }
 
     @Test
+    public void theAlarmListsTakeTheCamerasAnswerToAPasswordChangedElsewhere() throws Exception {
+        // the script still has the password that the camera had before another phone changed it
+        open("CAM0000000026", "26262626", "62626262");
+        List<String> answers = new ArrayList<>();
+        DataCallbackListener listener = answers::add;
+        ATCameraSDK.getInstance().addDataCallbackListener(listener);
+        try {
+            Activity alarms = next(next(settings(), R.id.rl_call_setting), R.id.ll_alarm_management);
+            assertTrue(Host.runUntil(() -> answers.toString().contains("zigbee_list"), 20000));
+            answers.clear();
+            next(alarms, R.id.bt_right);
+            assertTrue(Host.runUntil(() -> answers.toString().contains("zigbee_list"), 20000));
+        } finally {
+            ATCameraSDK.getInstance().removeDataCallbackListener(listener);
+        }
+    }
+
+    @Test
     public void formattingTheCardFreesAllOfIt() throws Exception {
         Camera camera = open("CAM0000000024", "24242424");
         Activity storage = next(settings(), R.id.rl_monitoring_storage);
@@ -153,10 +172,15 @@ public class CameraSettingsTest {
 
     /** Opens the live screen on a camera of ann's, and waits until the screen has the camera's address. */
     private Camera open(String uuid, String password) throws Exception {
+        return open(uuid, password, password);
+    }
+
+    /** As {@link #open(String, String)}, the script giving the camera's password as scriptPassword. */
+    private Camera open(String uuid, String password, String scriptPassword) throws Exception {
         Camera camera = new Camera(World.get().cloud, uuid, password, 4);
         camera.befriend("ann");
         screens.add(host.call(IpcamSDK.class.getName(), "showRemoteCamActivity",
-                "[{\"username\":\"ann\",\"password\":\"pw\",\"network\":\"" + uuid + "\",\"e_password\":\"" + password + "\"}]"));
+                "[{\"username\":\"ann\",\"password\":\"pw\",\"network\":\"" + uuid + "\",\"e_password\":\"" + scriptPassword + "\"}]"));
         assertTrue(Host.runUntil(() -> {
             CamConfig config = ATCameraSDK.getInstance().getCamConfig();
             return config != null && camera.ip.equals(config.getSocketIp());

@@ -68,7 +68,11 @@ public class ListAddAlarmActivity extends ATActivityBase{
                     String monitor = jsonObject.optString("monitor");
                     switch (monitor) {
                         case "zigbee_list":
-                            // only devices without a name are still waiting to be added
+                            // only devices without a name are still waiting to be added; a failed
+                            // reply (password_wrong) has no list and leaves it
+                            if (jsonObject.optJSONArray("dev_list") == null) {
+                                break;
+                            }
                             deviceList.clear();
                             JSONArray deviceNum= jsonObject.optJSONArray("dev_list");
                             for(int i = 0;i<deviceNum.length();i++){
