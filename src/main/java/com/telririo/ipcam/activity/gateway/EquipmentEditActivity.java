@@ -326,7 +326,10 @@ public class EquipmentEditActivity extends ATActivityBase implements IDataUpCall
                         setResult(RESULT_OK);
                         if (mBean.getDev_class_type().equals("repeater")) {
                             // For a repeater, the class type and dev_key come from the reply, not
-                            // from mBean, and learning starts for that appliance.
+                            // from mBean, and learning starts for that appliance, under the name
+                            // and room just saved.
+                            mBean.setDevice_name(mEtName.getText().toString());
+                            mBean.setRoom_name(mTvRoom.getText().toString());
                             startToInfraredLearn(jsonObject.optString("dev_class_type"), jsonObject.optInt("dev_key"));
                         } else {
                             finish();

@@ -1,6 +1,7 @@
 package com.telririo.ipcam.activity.gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,48 @@ public class SmartControlSettingActivityTest {
         edit.findViewById(R.id.bt_right).performClick();
         assertTrue(Host.runUntil(edit::isFinishing, LIMIT));
         assertEquals("sensor_sos", gateway.device("门口求助").getString("dev_class_type"));
+    }
+
+    @Test
+    public void anApplianceSavedOnARepeaterIsLearnedAndControlledUnderItsName() throws Exception {
+        Gateway gateway = gateway("AC:CF:23:00:00:68", "g6repeater");
+        gateway.setHome(new JSONArray().put(gateway.room("卧室")), new JSONArray("[{'room_name':'','room_class_type':'',"
+                + "'device_name':'','dev_class_type':'repeater','dev_mac_addr':'00:12:4B:00:00:0A','dev_net_addr':'000A',"
+                + "'dev_key':1,'dev_uptype':0,'time':'','dev_state':{'power':''}}]"), new JSONArray());
+        Activity equipment = entry(settings("g6repeater", gateway.mac), R.id.tv_dev_edit, 2);
+        answers.clear();
+        ListView devices = equipment.findViewById(R.id.lv_ipcam_friendlist);
+        row(devices, 0).performClick();
+        row(devices, 0);
+        row(devices, 1).findViewById(R.id.tv_edit).performClick();
+        Activity edit = Host.next(equipment);
+        assertTrue(Host.runUntil(() -> answered("room_manager", null), LIMIT));
+        edit.findViewById(R.id.tv_type).performClick();
+        ListView types = popup(R.id.lv_list, 5).findViewById(R.id.lv_list);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            View type = row(types, i);
+            if ("DVD".equals(((TextView) type.findViewById(R.id.tv_tab)).getText().toString())) {
+                type.performClick();
+            }
+        }
+        edit.findViewById(R.id.tv_room).performClick();
+        tap(popup(R.id.lv_list, 1), R.id.lv_list, 0);
+        ((EditText) edit.findViewById(R.id.et_name)).setText("影碟机");
+        edit.findViewById(R.id.bt_right).performClick();
+        assertTrue(Host.runUntil(edit::isFinishing, LIMIT));
+
+        answers.clear();
+        Activity learn = Host.next(edit);
+        assertTrue(Host.runUntil(() -> answered("infrared_code_control", null), LIMIT));
+        learn.findViewById(R.id.tv_play).performClick();
+        assertTrue(Host.runUntil(() -> answered("infrared_code_study", null), LIMIT));
+        answers.clear();
+        learn.findViewById(R.id.bt_right).performClick();
+        Activity control = Host.next(learn);
+        assertTrue(Host.runUntil(() -> answered("gateway_manager", null), LIMIT));
+        control.findViewById(R.id.iv_dvd_center_ok).performClick();
+        assertTrue(Host.runUntil(() -> answered("device_control", "play"), LIMIT));
+        assertFalse(gateway.device("影碟机").getString("time").isEmpty());
     }
 
     @Test
