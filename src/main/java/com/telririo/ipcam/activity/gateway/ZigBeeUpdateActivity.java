@@ -3,6 +3,7 @@ package com.telririo.ipcam.activity.gateway;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -110,6 +111,25 @@ public class ZigBeeUpdateActivity extends ATActivityBase implements IDataUpCallB
                     afterHasTokenKey();
                     break;
                 default:
+                    break;
+            }
+            // Through the cloud server the login comes as these: whichever of token and dynamic
+            // password arrives second calls prepareToLogin.
+            switch (jsonObject.optString("cmd")) {
+                case "get_dynamic_passwd":
+                    mDynamicKey = jsonObject.optString("dynamic_passwd");
+                    if (!TextUtils.isEmpty(mToken)) {
+                        ATGatewaySDK.getInstance().prepareToLogin(mToken, mDynamicKey);
+                    }
+                    break;
+                case "login_nopasswd":
+                    mToken = jsonObject.optString("token");
+                    if (!TextUtils.isEmpty(mDynamicKey)) {
+                        ATGatewaySDK.getInstance().prepareToLogin(mToken, mDynamicKey);
+                    }
+                    break;
+                case "set_dev_id":
+                    afterHasTokenKey();
                     break;
             }
         }

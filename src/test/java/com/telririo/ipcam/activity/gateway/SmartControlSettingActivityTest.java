@@ -95,8 +95,9 @@ public class SmartControlSettingActivityTest {
         button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
         Activity settings = Host.next(home);
-        // the settings take the login answered while they are on top
-        assertTrue(Host.runUntil(() -> answered("gateway_manager", null), LIMIT));
+        // the settings take the login answered while they are on top (through the cloud server, its last step)
+        assertTrue(Host.runUntil(() -> answered("gateway_manager", null)
+                || answers.stream().anyMatch(answer -> "set_dev_id".equals(answer.optString("cmd"))), LIMIT));
         return settings;
     }
 
@@ -367,6 +368,18 @@ public class SmartControlSettingActivityTest {
         control.findViewById(R.id.ll_air_cold).performClick();
         assertTrue(Host.runUntil(() -> answered("device_control", "mode_cool"), LIMIT));
         assertEquals("mode_cool", gateway.device("空调").getJSONObject("dev_state").getString("mode"));
+    }
+
+    @Test
+    public void theUpdateScreenShowsTheVersionOfAGatewayReachedThroughTheCloudServer() throws Exception {
+        Gateway far = new Gateway(world.cloud, "AC:CF:23:00:00:67", "0000");
+        World.home(far);
+        world.cloud.addAccount("g6update", "pw");
+        far.befriend("g6update");
+        Activity settings = settings("g6update", far.mac);
+        settings.findViewById(R.id.tv_update).performClick();
+        TextView version = Host.next(settings).findViewById(R.id.tv_message);
+        assertTrue(Host.runUntil(() -> "当前版本：1.0.3".equals(version.getText().toString()), LIMIT));
     }
 
     @Test
