@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,6 +141,16 @@ public class CameraSettingsTest {
         } finally {
             ATCameraSDK.getInstance().removeDataCallbackListener(listener);
         }
+    }
+
+    @Test
+    public void recordingThatACameraWithAnotherPasswordRefusesIsShownAsFailed() throws Exception {
+        open("CAM0000000027", "27272727", "72727272");
+        Activity storage = next(settings(), R.id.rl_monitoring_storage);
+        CompoundButton recording = storage.findViewById(R.id.rb_monitoring_storage);
+        storage.findViewById(R.id.rl_monitoring_storage).performClick();
+        assertTrue(Host.runUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(recording.isChecked());
     }
 
     @Test

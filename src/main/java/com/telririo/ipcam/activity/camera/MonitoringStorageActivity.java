@@ -46,7 +46,7 @@ public class MonitoringStorageActivity extends ATActivityBase {
 			public void onClick(View v) {
 				showLoadingDialog("请等待");
 				// Sends the opposite of the current state, then flips the button locally before
-				// any reply arrives; a later get_record_alarm reply sets it from the device again.
+				// any reply arrives; a failed reply flips it back.
 				ATCameraSDK.getInstance().enableRecord(!mRbMonitoringStorage.isChecked());
 				mRbMonitoringStorage.setChecked(!mRbMonitoringStorage.isChecked());
 			}
@@ -87,9 +87,20 @@ public class MonitoringStorageActivity extends ATActivityBase {
 						showToast("success".equals(jsonObject.getString("result")) ? "格式化成功" : "格式化失败");
 						break;
 					case "set_record_off":
+						if (!"success".equals(jsonObject.optString("result"))) {
+							// the camera kept recording: the switch shows it again
+							showToast("修改失败");
+							mRbMonitoringStorage.setChecked(true);
+							break;
+						}
 						showToast("关闭了视频监控存储");
 						break;
 					case "set_record_on":
+						if (!"success".equals(jsonObject.optString("result"))) {
+							showToast("修改失败");
+							mRbMonitoringStorage.setChecked(false);
+							break;
+						}
 						showToast("开启了视频监控存储");
 						break;
 					}
