@@ -70,11 +70,11 @@ public class ListAddAlarmActivity extends ATActivityBase{
                         case "zigbee_list":
                             // only devices without a name are still waiting to be added; a failed
                             // reply (password_wrong) has no list and leaves it
-                            if (jsonObject.optJSONArray("dev_list") == null) {
+                            JSONArray deviceNum= jsonObject.optJSONArray("dev_list");
+                            if (deviceNum == null) {
                                 break;
                             }
                             deviceList.clear();
-                            JSONArray deviceNum= jsonObject.optJSONArray("dev_list");
                             for(int i = 0;i<deviceNum.length();i++){
                                 JSONObject item = deviceNum.getJSONObject(i);
                                 Log.e("stone", "camSensorDevice = " + item.toString());

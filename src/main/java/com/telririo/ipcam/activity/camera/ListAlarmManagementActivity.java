@@ -102,11 +102,11 @@ public class ListAlarmManagementActivity extends ATActivityBase {
                             // Each list reply replaces the whole list, so entries removed on the
                             // device side disappear here too. A failed reply (password_wrong)
                             // has no list and leaves it.
-                            if (response.optJSONArray("dev_list") == null) {
+                            JSONArray dev_list=response.optJSONArray("dev_list");
+                            if (dev_list == null) {
                                 break;
                             }
                             deviceList.clear();
-                            JSONArray dev_list=response.optJSONArray("dev_list");
                             for (int i=0;i<dev_list.length();i++){
                                 JSONObject dev=dev_list.getJSONObject(i);
                                 Log.e("stone","camSensorDevice = "+dev.toString());
