@@ -787,6 +787,10 @@ public class SmartControlActivity extends ATActivityBase implements IDataUpCallB
                                 }
                                 funcValue.put("value", 0);
                                 break;
+                            case "amplifier":
+                                funcCommand = "on_off";
+                                funcValue.put("value", 0);
+                                break;
                         }
                         showLoadingDialogNotDismiss("加载中");
                         ATGatewaySDK.getInstance().controlDeviceWithRoom(mServerIp, mToken, mDynamicKey,

@@ -177,6 +177,31 @@ public class SmartControlActivityTest {
         assertTrue(Host.runUntil(() -> answered.contains("device_control"), LIMIT));
     }
 
+    @Test
+    public void anAmplifiersSwitchInTheListSendsItsOnOffCode() throws Exception {
+        Gateway far = new Gateway(world.cloud, "AC:CF:23:00:00:04", "0000");
+        World.home(far);
+        JSONArray devices = new JSONArray().put(far.device("吸顶灯")).put(far.device("电视")).put(far.device("空调"))
+                .put(new JSONObject("{'room_name':'客厅','room_class_type':'living_room','device_name':'功放','dev_class_type':'amplifier',"
+                        + "'dev_mac_addr':'00:12:4B:00:00:05','dev_net_addr':'0005','dev_key':1,'dev_uptype':0,'time':'',"
+                        + "'study_state':[{'func_command':'on_off'}],'dev_state':{'power':''}}"));
+        far.setHome(new JSONArray().put(far.room("客厅")).put(far.room("卧室")), devices, new JSONArray().put(far.scene("回家")));
+        world.cloud.addAccount("g6amplifier", "pw");
+        far.befriend("g6amplifier");
+        Activity home = open("g6amplifier", far.mac);
+        View row = room(home, 1, 3).get(2);
+        assertEquals("功放", name(row));
+        row.findViewById(R.id.iv_switch).performClick();
+        // the gateway runs only a code that the amplifier has learned, and then stamps its time
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return !far.device("功放").optString("time").isEmpty();
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }, LIMIT));
+    }
+
     private org.json.JSONObject state(String device) {
         try {
             return world.gateway.device(device).getJSONObject("dev_state");
