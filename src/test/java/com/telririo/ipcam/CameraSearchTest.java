@@ -64,6 +64,19 @@ public class CameraSearchTest {
                 + "\"type\":\"binding_camera\",\"bindresult\":1}", host.answers.get(0).toString());
     }
 
+    @Test
+    public void bindAfterLookingAtACameraStillAnswersTheScript() throws Exception {
+        Camera camera = new Camera(World.get().cloud, "CAM0000000010", "87654321", 4);
+        Activity screen = new Host().call(IpcamSDK.class.getName(), "showSerachCamActivity", ANN);
+        assertTrue(Host.runUntil(() -> button(screen, camera.uuid) != null, 20000));
+
+        // the row opens the camera's live screen, which takes the cloud server's answers while it shows
+        button(screen, camera.uuid).getRootView().performClick();
+        Host.back(screen, Host.next(screen));
+        bind(screen, camera.uuid, "87654321");
+        assertTrue(Host.runUntil(screen::isFinishing, 20000));
+    }
+
     /** The bind button in the camera's row (whether or not the screen has room to show it), null while it isn't listed. */
     private static Button button(Activity screen, String uuid) {
         ListView list = screen.findViewById(R.id.listview);

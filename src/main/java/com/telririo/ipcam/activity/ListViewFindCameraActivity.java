@@ -330,6 +330,7 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
         unregisterReceiver(mBootBroadcastReceiver);
         handler.removeCallbacksAndMessages(null);
         ATCameraSDK.getInstance().removeDataCallbackListener(this);
+        AtSmarthomeInterface.setDataUpCallBack(null);
     }
 
     @Override

@@ -57,6 +57,16 @@ public class AtSmarthomeInterface {
         SocketServer.setDataUpCallBack(mmDataUpCallBack);
     }
 
+    /**
+     * Clears the listener only while it is still the given one, so a screen that closes leaves the
+     * listener of the screen below it, set again as that screen came back, in place.
+     */
+    public static void removeDataUpCallBack(IDataUpCallBack mmDataUpCallBack) {
+        if (SocketServer.mDataUpCallBack == mmDataUpCallBack) {
+            SocketServer.setDataUpCallBack(null);
+        }
+    }
+
     public static String getAccount() {
         return account;
     }

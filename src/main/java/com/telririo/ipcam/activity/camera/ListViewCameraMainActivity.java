@@ -401,7 +401,7 @@ public class ListViewCameraMainActivity extends ATActivityBase implements
         // Callbacks, the receiver, pending handler messages and the speed sampler are all
         // released, so nothing calls into the destroyed activity.
         ATCameraSDK.getInstance().removeDataCallbackListener(ListViewCameraMainActivity.this);
-        AtSmarthomeInterface.setDataUpCallBack(null);
+        AtSmarthomeInterface.removeDataUpCallBack(this);
         unregisterReceiver(mBootBroadcastReceiver);
         handler.removeCallbacksAndMessages(null);
         currentFragment = null;

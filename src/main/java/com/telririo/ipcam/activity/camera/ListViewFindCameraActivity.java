@@ -323,6 +323,13 @@ public class ListViewFindCameraActivity extends ATActivityBase implements SwipeR
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a camera's live screen, which took the cloud server's answers and let them go
+        AtSmarthomeInterface.setDataUpCallBack(this);
+    }
+
+    @Override
     public void onRefresh() {
         AtSmarthomeInterface.getAllFriend();
         searchMonitor();
