@@ -63,7 +63,7 @@ public class CameraRemotePlayer {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
                 byte[] readbuff = new byte[65535];
                 byte[] frame = new byte[512000];
-                while (mediarunning) {
+                while (mediarunning && videoStreamThread == this) {
                     try {
                         LocalSocket socket = accept(CameraService.m_video_server);
                         if (socket == null) {
@@ -106,7 +106,7 @@ public class CameraRemotePlayer {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 byte[] readbuff = new byte[1024];
-                while (mediarunning) {
+                while (mediarunning && audioStreamThread == this) {
                     try {
                         LocalSocket socket = accept(CameraService.m_audio_server);
                         if (socket == null) {
@@ -244,6 +244,18 @@ public class CameraRemotePlayer {
         audio_send_stop();
         videoStreamThread.interrupt();
         audioStreamThread.interrupt();
+        // interrupt doesn't end a blocked accept: a connection of its own wakes each loop
+        for (LocalServerSocket server : new LocalServerSocket[] {CameraService.m_video_server, CameraService.m_audio_server}) {
+            try {
+                if (server != null) {
+                    LocalSocket wake = new LocalSocket();
+                    wake.connect(server.getLocalSocketAddress());
+                    wake.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         atsipstack2.openglclose(0);
         context = null;
         glSurfaceView = null;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class CameraReviewPlayer {
         videoStreamThread = new Thread() {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
-                while (mediarunning && glSurfaceView != null) {
+                while (mediarunning && glSurfaceView != null && videoStreamThread == this) {
                     int readed = 0;
                     int readedpos = 0;
                     try {
@@ -181,7 +182,7 @@ public class CameraReviewPlayer {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 byte[] readbuff = new byte[1024];
                 int readed = 0;
-                while (mediarunning) {
+                while (mediarunning && audioStreamThread == this) {
                     try {
                         if (CameraService.m_review_audio_server != null) {
                             m_audio_socket = CameraService.m_review_audio_server
@@ -217,7 +218,7 @@ public class CameraReviewPlayer {
                 String recvdat;
                 int laststamp = -1;
 
-                while (mediarunning) {
+                while (mediarunning && mediaCtrlThread == this) {
                     try {
                         if (CameraService.m_review_media_ctrl_server != null) {
                             m_ctrl_socket = CameraService.m_review_media_ctrl_server
@@ -395,7 +396,8 @@ public class CameraReviewPlayer {
         // this must run once per init.
         context.unregisterReceiver(mReceiver);
         mRtpStreamReceiver.audio_stop();
-        // Clearing mediarunning stops the three socket loops after their current connection.
+        // Clearing mediarunning stops the three socket loops after their current connection; a loop
+        // also stops once a later init has started its successor.
         mediarunning = false;
         atsipstack2.MediaThreadExit();
         audio_send_stop();
@@ -403,7 +405,15 @@ public class CameraReviewPlayer {
             videoStreamThread.interrupt();
             audioStreamThread.interrupt();
             mediaCtrlThread.interrupt();
-
+            // interrupt doesn't end a blocked accept: a connection of its own wakes each loop
+            for (LocalServerSocket server : new LocalServerSocket[] {CameraService.m_review_video_server,
+                    CameraService.m_review_audio_server, CameraService.m_review_media_ctrl_server}) {
+                if (server != null) {
+                    LocalSocket wake = new LocalSocket();
+                    wake.connect(server.getLocalSocketAddress());
+                    wake.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
