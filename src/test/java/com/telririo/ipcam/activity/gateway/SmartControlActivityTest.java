@@ -154,15 +154,9 @@ public class SmartControlActivityTest {
 
     @Test
     public void aCurtainCommandThatFailsSaysSoAndCanBeSentAgain() throws Exception {
-        Gateway far = new Gateway(world.cloud, "AC:CF:23:00:00:03", "0000");
-        World.home(far);
-        JSONArray devices = new JSONArray().put(far.device("吸顶灯")).put(far.device("电视")).put(far.device("空调"))
-                .put(new JSONObject("{'room_name':'客厅','room_class_type':'living_room','device_name':'窗帘','dev_class_type':'curtain',"
-                        + "'dev_mac_addr':'00:12:4B:00:00:04','dev_net_addr':'0004','dev_key':1,'dev_uptype':0,'time':'',"
-                        + "'studied':false,'dev_state':{'power':'close'}}"));
-        far.setHome(new JSONArray().put(far.room("客厅")).put(far.room("卧室")), devices, new JSONArray().put(far.scene("回家")));
-        world.cloud.addAccount("g5curtain", "pw");
-        far.befriend("g5curtain");
+        Gateway far = farWith("AC:CF:23:00:00:03", "g5curtain", "{'room_name':'客厅','room_class_type':'living_room',"
+                + "'device_name':'窗帘','dev_class_type':'curtain','dev_mac_addr':'00:12:4B:00:00:04','dev_net_addr':'0004',"
+                + "'dev_key':1,'dev_uptype':0,'time':'','studied':false,'dev_state':{'power':'close'}}");
         Activity home = open("g5curtain", far.mac);
         room(home, 1, 3).get(2).performClick();
         answered.clear();
@@ -179,15 +173,9 @@ public class SmartControlActivityTest {
 
     @Test
     public void anAmplifiersSwitchInTheListSendsItsOnOffCode() throws Exception {
-        Gateway far = new Gateway(world.cloud, "AC:CF:23:00:00:04", "0000");
-        World.home(far);
-        JSONArray devices = new JSONArray().put(far.device("吸顶灯")).put(far.device("电视")).put(far.device("空调"))
-                .put(new JSONObject("{'room_name':'客厅','room_class_type':'living_room','device_name':'功放','dev_class_type':'amplifier',"
-                        + "'dev_mac_addr':'00:12:4B:00:00:05','dev_net_addr':'0005','dev_key':1,'dev_uptype':0,'time':'',"
-                        + "'study_state':[{'func_command':'on_off'}],'dev_state':{'power':''}}"));
-        far.setHome(new JSONArray().put(far.room("客厅")).put(far.room("卧室")), devices, new JSONArray().put(far.scene("回家")));
-        world.cloud.addAccount("g6amplifier", "pw");
-        far.befriend("g6amplifier");
+        Gateway far = farWith("AC:CF:23:00:00:04", "g6amplifier", "{'room_name':'客厅','room_class_type':'living_room',"
+                + "'device_name':'功放','dev_class_type':'amplifier','dev_mac_addr':'00:12:4B:00:00:05','dev_net_addr':'0005',"
+                + "'dev_key':1,'dev_uptype':0,'time':'','study_state':[{'func_command':'on_off'}],'dev_state':{'power':''}}");
         Activity home = open("g6amplifier", far.mac);
         View row = room(home, 1, 3).get(2);
         assertEquals("功放", name(row));
@@ -200,6 +188,18 @@ public class SmartControlActivityTest {
                 throw new IllegalStateException(e);
             }
         }, LIMIT));
+    }
+
+    /** A gateway reached through the cloud server by user: World's home, with device in the living room too. */
+    private Gateway farWith(String mac, String user, String device) throws Exception {
+        Gateway far = new Gateway(world.cloud, mac, "0000");
+        World.home(far);
+        JSONArray devices = new JSONArray().put(far.device("吸顶灯")).put(far.device("电视")).put(far.device("空调"))
+                .put(new JSONObject(device));
+        far.setHome(new JSONArray().put(far.room("客厅")).put(far.room("卧室")), devices, new JSONArray().put(far.scene("回家")));
+        world.cloud.addAccount(user, "pw");
+        far.befriend(user);
+        return far;
     }
 
     private org.json.JSONObject state(String device) {
